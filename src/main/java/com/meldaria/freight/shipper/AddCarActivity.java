@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.HttpHandler;
-import com.meldaria.freight.shipper.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.service.LocationApplication;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.HttpUtilsManager;
@@ -341,7 +341,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 						.CarNoWindow(clickListener);
 				carWindow.setOnDismissListener(new poponDismissListener());
 				carWindow.showAtLocation(
-						findViewById(R.id.car_save),
+						(View) findViewById(R.id.car_save),
 						Gravity.CENTER, 0, 0);
 
 				break;
@@ -353,7 +353,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 				carTypeWindow.setOnDismissListener(new poponDismissListener());
 				carTypeWindow
 						.showAtLocation(
-								findViewById(R.id.car_save),
+								(View) findViewById(R.id.car_save),
 								Gravity.CENTER, 0, 0);
 				break;
 
@@ -365,7 +365,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 						.CarLengthWindow(clickListener1);
 				carLengthWindow.setOnDismissListener(new poponDismissListener());
 				carLengthWindow
-						.showAtLocation(findViewById(R.id.car_save),
+						.showAtLocation((View) findViewById(R.id.car_save),
 								Gravity.CENTER, 0, 0);
 
 				break;

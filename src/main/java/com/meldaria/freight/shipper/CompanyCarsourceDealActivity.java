@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.meldaria.freight.shipper.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.DateUtils;
 import com.meldaria.freight.shipper.utlis.DialogHint;

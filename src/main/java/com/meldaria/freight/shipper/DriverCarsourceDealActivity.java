@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.meldaria.freight.shipper.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.DateUtils;
 import com.meldaria.freight.shipper.utlis.DialogHint;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meldaria.freight.shipper.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.service.LocationApplication;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.DateUtils;

@@ -340,7 +340,7 @@ public class PublishBackCarActivity extends AsppActivity implements View.OnClick
 		// opacity.
 		backgroundAlpha(0.7f);
 		phrasePopup.setOnDismissListener(new poponDismissListener());
-		phrasePopup.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+		phrasePopup.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 	}
 	
 	class poponDismissListener implements PopupWindow.OnDismissListener{

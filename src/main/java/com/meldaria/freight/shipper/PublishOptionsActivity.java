@@ -287,7 +287,7 @@ public class PublishOptionsActivity extends AsppActivity implements View.OnClick
         // opacity on dismiss.
         backgroundAlpha(0.7f);
         phrasePopup.setOnDismissListener(new poponDismissListener());
-        phrasePopup.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+        phrasePopup.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
     }
 
     private void opencity(final TextView view, final boolean flag) {

@@ -603,7 +603,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 		});
 		backgroundAlpha(0.7f);
 		phrasePopup.setOnDismissListener(new poponDismissListener());
-		phrasePopup.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+		phrasePopup.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 	}
 	
 	//flag：起点和终点标示，true为起点

@@ -538,7 +538,7 @@ public class UpdateOptionsActivity extends AsppActivity implements View.OnClickL
 		});
 		backgroundAlpha(0.7f);
 		phrasePopup.setOnDismissListener(new poponDismissListener());  //用于屏幕所有颜色改变为1的代码
-		phrasePopup.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+		phrasePopup.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 	}
 	private void opencity(final TextView view,final boolean flag) {
 		int[] location = new int[2];

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.HttpHandler;
-import com.meldaria.freight.shipper.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.BitMapManager;
 import com.meldaria.freight.shipper.utlis.DataBufferUtils;

@@ -72,7 +72,7 @@ public class FavoriteCarAdapter extends BaseAdapter {
 		}
 		// Appending "" turns null content into the visible text "null" instead of an empty field.
 		helper.goods_info.setText(list.get(position).getInfoContent()+"");
-		String time = list.get(position).getPublishTime();
+		long time = list.get(position).getPublishTime();
 		// The raw publish time goes to DateUtils.daysBetween, and its result is what the row
 		// shows.
 		helper.goods_time.setText(DateUtils.daysBetween(time));

@@ -70,7 +70,7 @@ public class FavoriteGoodsAdapter extends BaseAdapter {
 		}
 		// Appending "" shows the text "null" when the content is null.
 		helper.goods_info.setText(list.get(position).getInfoContent()+"");
-		String time = list.get(position).getPublishTime();
+		long time = list.get(position).getPublishTime();
 		// The displayed time is whatever DateUtils.daysBetween returns for the raw publish time.
 		helper.goods_time.setText(DateUtils.daysBetween(time));
 		// e.g. a distance of 35 shows "共35公里". A null distance shows "共null公里".

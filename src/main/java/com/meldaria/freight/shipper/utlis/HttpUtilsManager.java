@@ -127,7 +127,7 @@ public class HttpUtilsManager {
 	 * @param url 网络地址
 	 * @param map 上传的参数
 	 */
-	public HttpHandler<String> httpToPost(final String url,final HashMap<String,String> map,final OnDataListener listener) {
+	public HttpHandler<String> httpToPost(final String url,final Map<String,String> map,final OnDataListener listener) {
 		final RequestParams requestParams = new RequestParams();
 		
 		// map is iterated without a null check, so callers must pass at least an empty map.
