@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the Android device that hosts the app under Robolectric: it starts the freight
+ * server stand-in, reports the network as up (the sticky connectivity broadcast a device sends),
+ * runs the services the app starts, lets the main thread and time move on, follows the screens the
+ * app opens, and reads what a screen and its toasts show.
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import freightserver.FreightApi;
+import freightserver.FreightServer;
+
+public final class Host {
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+
+    private Host() {
+    }
+
+    /** The server stand-in, started once per JVM. */
+    public static FreightApi server() {
+        try {
+            return FreightServer.start().api;
+        } catch (Exception e) {
+            throw new IllegalStateException("server stand-in did not start", e);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What a device does on boot: the network is up, and everyone registering for it hears so. */
+    public static void networkUp() {
+        services.clear();
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Creates the services the app has asked to start (once each) and gives them their start command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Service running = services.get(type);
+                if (running == null) {
+                    running = Robolectric.buildService(type, intent).create().get();
+                    services.put(type, running);
+                }
+                running.onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Lets 16 ms pass on the main thread, running what falls due, with a bound on each frame so
+     * that a self-reposting animation can't hold the thread.
+     */
+    public static void frame() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        for (int k = 0; k < 100 && !looper.isIdle(); k++) {
+            looper.runOneTask();
+        }
+        runServices();
+    }
+
+    /** Steps frames (and real time, for the network) until the condition holds or 10 s pass. */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            frame();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the given time pass on the main thread, a frame at a time. */
+    public static void pass(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            frame();
+        }
+    }
+
+    /** Opens the screen the activity has just asked for, as the system would, or null if none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The texts the screen shows, in order, one per visible text view. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView || view.getContentDescription() != null) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            if (text != null && text.length() > 0) {
+                sb.append(sb.length() == 0 ? "" : " | ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The text of the latest toast, or null when none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : screenOf(view);
+    }
+
+    private static String screenOf(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+}
