@@ -20,7 +20,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.server();
-        Host.networkUp();
+        Host.boot();
         Host.runServices();
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -39,10 +39,10 @@ public final class Host {
     private Host() {
     }
 
-    /** The server stand-in, started once per JVM. */
+    /** The server stand-in (started once per JVM), with its store as seeded. */
     public static FreightApi server() {
         try {
-            return FreightServer.start().api;
+            return FreightServer.start().reset();
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in did not start", e);
         }
@@ -52,8 +52,8 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** What a device does on boot: the network is up, and everyone registering for it hears so. */
-    public static void networkUp() {
+    /** What the device does on boot: the network is up, and everyone registering for it hears so. */
+    public static void boot() {
         services.clear();
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -163,7 +163,8 @@ public final class Host {
         return view == null ? ShadowToast.getTextOfLatestToast() : screenOf(view);
     }
 
-    private static String screenOf(View view) {
+    /** The texts a view (a row, a popup) shows. */
+    public static String screenOf(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();

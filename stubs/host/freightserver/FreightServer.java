@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext;
 
 public class FreightServer {
     private static FreightServer running;
-    public final FreightApi api;
+    private volatile FreightApi api;
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -54,6 +54,12 @@ public class FreightServer {
             running = new FreightServer(new FreightApi(), 80, 443);
         }
         return running;
+    }
+
+    /** The store as seeded again, as after a restart of the server. */
+    public FreightApi reset() throws IOException {
+        api = new FreightApi();
+        return api;
     }
 
     public static void main(String[] args) throws Exception {

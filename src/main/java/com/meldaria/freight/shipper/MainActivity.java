@@ -348,7 +348,7 @@ public class MainActivity extends AsppFragmentActivity implements
 	@SuppressLint("NewApi")
 	private void downloadApk() {
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		String dir = isFolderExist("download");
+		String dir = isFolderExist(Environment.DIRECTORY_DOWNLOADS);
 		System.out.println("Lein ===> " + dir);
 		// Must be set before enqueue, because CompleteReceiver reads it when the download
 		// finishes.
@@ -363,7 +363,7 @@ public class MainActivity extends AsppFragmentActivity implements
 			f.delete();
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-		request.setDestinationInExternalPublicDir("download",
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 				"shipper" + "-" + version + ".apk");
 		request.allowScanningByMediaScanner();
 		request.setTitle("司机来了");

@@ -116,7 +116,7 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void downloadApk() {
 		DownloadManager mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-		String path = isFolderExist("download");
+		String path = isFolderExist(Environment.DIRECTORY_DOWNLOADS);
 		System.out.println("Lein ===> " + path);
 		completeReceiver.save_path = path + "/shipper-" + version2 + ".apk";
 		File file = new File(path + "/shipper-" + version2 + ".apk");
@@ -124,7 +124,7 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 			file.delete(); // 保证文件是最新的
 
 		DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(apkUrl));
-		mRequest.setDestinationInExternalPublicDir("download", "shipper-"
+		mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "shipper-"
 				+ version2 + ".apk");
 		mRequest.allowScanningByMediaScanner();
 		mRequest.setTitle("司机来了");

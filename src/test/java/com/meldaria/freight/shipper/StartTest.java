@@ -1,34 +1,164 @@
 package com.meldaria.freight.shipper;
 
+import static com.meldaria.freight.shipper.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
+import apphost.Host;
+import freightserver.FreightApi;
+
+/** Jobs 1–5 and 33: the start, guide pages, the city, the main screen, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private Activity launch() {
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        assertEquals("V1.0", text(welcome, R.id.tv_version));
+        Host.pass(1100);
+        return Host.next(welcome);
+    }
+
     @Test
-    public void firstStartShowsVersionThenGuidePages() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("V1.0", ((TextView) welcome.findViewById(R.id.tv_version)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LeadPageActivity.class.getName(), next.getComponent().getClassName());
-        LeadPageActivity lead = Robolectric.buildActivity(LeadPageActivity.class, next).setup().get();
-        lead.findViewById(R.id.lead_skip).performClick();
-        assertEquals("1.0", lead.getSharedPreferences("frist", 0).getString("versionName", ""));
-        Intent after = shadowOf(lead).getNextStartedActivity();
-        assertEquals(OptCityActivity.class.getName(), after.getComponent().getClassName());
+    public void job1_firstStartGuidesThenLaterStartsGoStraightToMain() {
+        boot();
+        Activity lead = launch();
+        assertTrue(lead instanceof LeadPageActivity);
+        prefs("frist").edit().putString("versionName", "1.0").commit();
+        assertTrue(launch() instanceof MainActivity);
+        prefs("address").edit().clear().commit();
+        assertTrue(launch() instanceof OptCityActivity);
+    }
+
+    @Test
+    public void job2_guidePagesEnterStoresVersionAndOpensMainOnceLocated() {
+        boot();
+        LeadPageActivity lead = (LeadPageActivity) launch();
+        ViewPager pager = lead.findViewById(R.id.lead_page);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        Host.pass(50);
+        click(lead, R.id.come_into);
+        assertEquals("1.0", prefs("frist").getString("versionName", ""));
+        next(lead, MainActivity.class);
+    }
+
+    @Test
+    public void job2_skipWithoutCityOpensCityChoice() {
+        Host.server();
+        LeadPageActivity lead = open(LeadPageActivity.class);
+        click(lead, R.id.lead_skip);
+        assertEquals("1.0", prefs("frist").getString("versionName", ""));
+        next(lead, OptCityActivity.class);
+    }
+
+    @Test
+    public void job3_choosingACityStoresItsCodesAndCoordinates() {
+        Host.server();
+        OptCityActivity opt = open(OptCityActivity.class);
+        GridView grid = opt.findViewById(R.id.city_gridView);
+        pick(grid, "广东");
+        pick(grid, "深圳");
+        pick(grid, "南山");
+        MainActivity main = next(opt, MainActivity.class);
+        assertEquals("440305", prefs("address").getString("cityDCode", ""));
+        assertEquals("南山", prefs("address").getString("currentCityName", ""));
+        assertTrue(Host.waitUntil(() -> "22.533013".equals(prefs("address").getString("latitude", ""))));
+        assertEquals("南山", text(main, R.id.main_location));
+
+        OptCityActivity again = open(OptCityActivity.class);
+        GridView grid2 = again.findViewById(R.id.city_gridView);
+        pick(grid2, "江苏");
+        pick(grid2, "苏州");
+        click(again, R.id.city_ok);
+        assertEquals("320500", prefs("address").getString("cityCCode", ""));
+        assertTrue("geocoder miss keeps the fixed point",
+                Host.waitUntil(() -> "40.043934".equals(prefs("address").getString("latitude", ""))));
+    }
+
+    @Test
+    public void job4_changingTheCityOnHomeUpdatesLabelAndPrefs() {
+        boot();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_ll);
+        PopupWindow popup = popup();
+        GridView grid = popup.getContentView().findViewById(R.id.city_gridView);
+        popup.getContentView().findViewById(R.id.city_back).performClick();
+        popup.getContentView().findViewById(R.id.city_back).performClick();
+        pick(grid, "浙江");
+        pick(grid, "杭州");
+        pick(grid, "西湖");
+        Host.pass(100);
+        assertEquals("330106", prefs("address").getString("cityDCode", ""));
+        assertEquals("西湖", text(main, R.id.main_location));
+        assertTrue(Host.waitUntil(() -> "30.259244".equals(prefs("address").getString("latitude", ""))));
+    }
+
+    @Test
+    public void job5_newerVersionOffersTheDownloadSameVersionDoesNot() {
+        FreightApi server = boot();
+        open(MainActivity.class);
+        Host.pass(500);
+        assertNull("same version: no dialog", ShadowDialog.getLatestDialog());
+
+        ((Map<String, Object>) server.store.get("appVersion")).put("appVersion", "2.0");
+        MainActivity main = open(MainActivity.class);
+        assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = dialog();
+        assertEquals("发现新版本，\n是否更新为最新版本？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString()
+                .endsWith("/freight-shipper/base/server/downLoad.do?id=f-apk"));
+    }
+
+    @Test
+    public void job5_settingsSaysUpToDate() {
+        boot();
+        SettingActivity settings = open(SettingActivity.class);
+        click(settings, R.id.sett_checkversion);
+        seeToast("当前已是最新版本");
+    }
+
+    @Test
+    public void job33_customerServiceCallsTheHotline() {
+        boot();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.custom_service);
+        Dialog dialog = dialog();
+        assertEquals("400-000-0000", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        Intent call = nextIntent(main);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+    }
+
+    @Test
+    public void mainScreenOfflineSaysConnectionFailed() {
+        Host.server();
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open(MainActivity.class);
+        seeToast("网络连接异常");
     }
 }

@@ -1,0 +1,131 @@
+package com.meldaria.freight.shipper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apphost.Host;
+import com.meldaria.freight.shipper.utlis.BaseDataUtils;
+import freightserver.FreightApi;
+
+/** What a user does on the app's screens, under the device host. */
+final class Steps {
+    static final String SHIPPER = "13800000001";
+    static final String PASSWORD = "123456";
+
+    private Steps() {
+    }
+
+    /** A booted device: the server as seeded, the network up, the location fix stored. */
+    static FreightApi boot() {
+        FreightApi server = Host.server();
+        Host.boot();
+        Host.runServices();
+        assertTrue("location fix", Host.waitUntil(() -> !prefs("address").getString("cityDCode", "").isEmpty()));
+        return server;
+    }
+
+    static SharedPreferences prefs(String name) {
+        return Host.app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        intent.setClass(Host.app(), type);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.pass(100);
+        return activity;
+    }
+
+    /** Logs in through the login screen as a user would. */
+    static void login(String phone, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_number, phone);
+        type(login, R.id.login_pwd, password);
+        click(login, R.id.login_btn);
+        assertTrue("logged in: " + Host.toast(), Host.waitUntil(() -> BaseDataUtils.isLogin(Host.app())));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + id, v);
+        assertTrue(v.performClick());
+        Host.pass(50);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with exactly this text. */
+    static void seeToast(String expected) {
+        assertTrue("toast \"" + expected + "\", saw \"" + Host.toast() + "\"", Host.waitUntil(() -> expected.equals(Host.toast())));
+    }
+
+    static void noToast() {
+        ShadowToast.reset();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        assertTrue("opens " + expected.getSimpleName(), Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return expected.cast(Host.next(from));
+    }
+
+    static Intent nextIntent(Activity from) {
+        assertTrue(Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static PopupWindow popup() {
+        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        assertNotNull("popup", popup);
+        return popup;
+    }
+
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("dialog", dialog);
+        return dialog;
+    }
+
+    /** Taps the entry of a list or grid whose row shows this text. */
+    static void pick(AdapterView<?> list, String label) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Host.screenOf(row).contains(label)) {
+                list.performItemClick(row, i, i);
+                Host.pass(50);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+}
