@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +42,28 @@ public final class Host {
     private Host() {
     }
 
-    /** The server stand-in (started once per JVM), with its store as seeded. */
+    /**
+     * The app's lazily made singletons. Android runs each start of the app in a new process; in
+     * one JVM they would outlive the application they were made for, so the host drops them.
+     */
+    private static final String[][] PROCESS_STATE = {
+            {"com.meldaria.freight.shipper.view.PopupWindowManager", "manager"},
+            {"com.meldaria.freight.shipper.view.CityPopupWindow", "window"},
+            {"com.meldaria.freight.shipper.utlis.DataUtils", "utils"},
+            {"com.meldaria.freight.shipper.utlis.HttpUtilsManager", "httpDataUtils"},
+    };
+
+    /** The server stand-in (started once per JVM), with its store as seeded, and a fresh app process. */
     public static FreightApi server() {
+        for (String[] state : PROCESS_STATE) {
+            try {
+                java.lang.reflect.Field field = Class.forName(state[0]).getDeclaredField(state[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         try {
             return FreightServer.start().reset();
         } catch (Exception e) {
@@ -52,9 +75,14 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** What the device does on boot: the network is up, and everyone registering for it hears so. */
+    /**
+     * What the device does on boot: its storage is mounted with a media store, and the network is
+     * up, and everyone registering for it hears so.
+     */
     public static void boot() {
         services.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

@@ -430,7 +430,7 @@ public class FreightApi {
         info.put("mobilePhone", s(u, "accountName"));
         info.put("linkman", s(u, "linkMan"));
         info.put("linkMobile", s(u, "linkMobile1"));
-        info.put("headImage", s(u, "headImage").isEmpty() ? new String[0] : new String[]{s(u, "headImage")});
+        info.put("headImage", s(u, "headImage").isEmpty() ? null : new String[]{s(u, "headImage")});
         Map<String, Object> res = ok();
         res.put("msg", "登录成功");
         res.put("userInfo", info);

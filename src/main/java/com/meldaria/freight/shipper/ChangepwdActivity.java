@@ -119,7 +119,7 @@ public class ChangepwdActivity extends Activity implements View.OnClickListener{
 											edi.putBoolean("is_login", false);
 											edi.commit();
 
-											SharedPreferences userInfo=getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+											SharedPreferences userInfo=getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = userInfo.edit();
 											editor.clear();
 											editor.commit();

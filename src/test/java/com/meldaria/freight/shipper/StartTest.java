@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import apphost.Host;
+import com.meldaria.freight.shipper.service.LocationApplication;
 import freightserver.FreightApi;
 
 /** Jobs 1–5 and 33: the start, guide pages, the city, the main screen, the update check. */
@@ -41,6 +42,8 @@ public class StartTest {
     @Test
     public void job1_firstStartGuidesThenLaterStartsGoStraightToMain() {
         boot();
+        assertTrue(((LocationApplication) Host.app()).isLacation);
+        assertEquals("440300", prefs("address").getString("cityCCode", ""));
         Activity lead = launch();
         assertTrue(lead instanceof LeadPageActivity);
         prefs("frist").edit().putString("versionName", "1.0").commit();
@@ -100,13 +103,7 @@ public class StartTest {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.main_ll);
-        PopupWindow popup = popup();
-        GridView grid = popup.getContentView().findViewById(R.id.city_gridView);
-        popup.getContentView().findViewById(R.id.city_back).performClick();
-        popup.getContentView().findViewById(R.id.city_back).performClick();
-        pick(grid, "浙江");
-        pick(grid, "杭州");
-        pick(grid, "西湖");
+        pickRegion(popup().getContentView(), "浙江", "杭州", "西湖");
         Host.pass(100);
         assertEquals("330106", prefs("address").getString("cityDCode", ""));
         assertEquals("西湖", text(main, R.id.main_location));

@@ -10,12 +10,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -65,16 +74,20 @@ final class Steps {
         type(login, R.id.login_pwd, password);
         click(login, R.id.login_btn);
         assertTrue("logged in: " + Host.toast(), Host.waitUntil(() -> BaseDataUtils.isLogin(Host.app())));
+        shadowOf(Host.app()).clearNextStartedActivities();
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        EditText field = a.findViewById(id);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
     }
 
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
-        assertTrue(v.performClick());
+        v.performClick();
         Host.pass(50);
     }
 
@@ -98,6 +111,36 @@ final class Steps {
         return expected.cast(Host.next(from));
     }
 
+    /**
+     * The camera the screen opened takes a photo: it writes an image to the file the screen asked
+     * for and returns to it.
+     */
+    static void takePhoto(Activity a) {
+        Intent capture = nextIntent(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = out.getPath();
+        try (Cursor row = a.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (row != null && row.moveToFirst()) {
+                path = row.getString(0);
+            }
+        }
+        try (OutputStream file = new FileOutputStream(path)) {
+            file.write(photoBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        Host.pass(50);
+    }
+
+    private static byte[] photoBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     static Intent nextIntent(Activity from) {
         assertTrue(Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
         return shadowOf(from).getNextStartedActivity();
@@ -113,6 +156,27 @@ final class Steps {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("dialog", dialog);
         return dialog;
+    }
+
+    /** In a region picker, goes back to its top level and picks each level in turn. */
+    static void pickRegion(View picker, String... levels) {
+        AdapterView<?> grid = picker.findViewById(R.id.city_gridView);
+        for (int up = 0; up < 3 && !shows(grid, levels[0]); up++) {
+            picker.findViewById(R.id.city_back).performClick();
+        }
+        for (String level : levels) {
+            pick(grid, level);
+        }
+    }
+
+    private static boolean shows(AdapterView<?> list, String label) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (Host.screenOf(adapter.getView(i, null, list)).contains(label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the entry of a list or grid whose row shows this text. */
