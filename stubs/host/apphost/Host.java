@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -53,8 +54,13 @@ public final class Host {
             {"com.meldaria.freight.shipper.utlis.HttpUtilsManager", "httpDataUtils"},
     };
 
-    /** The server stand-in (started once per JVM), with its store as seeded, and a fresh app process. */
+    /**
+     * The server stand-in (started once per JVM), with its store as seeded, and a fresh app
+     * process. Screen frames come only as the host lets time pass (see frame()), so that starting
+     * a screen can't run a scroll animation that re-posts itself without time passing.
+     */
     public static FreightApi server() {
+        ShadowChoreographer.setPaused(true);
         for (String[] state : PROCESS_STATE) {
             try {
                 java.lang.reflect.Field field = Class.forName(state[0]).getDeclaredField(state[1]);
@@ -117,6 +123,18 @@ public final class Host {
         runServices();
     }
 
+    /**
+     * Steps frames until nothing on the main thread is due (a running scroll has ended), so that
+     * the next screen's start, which runs the main thread until it is idle, can't spin on an
+     * animation that re-posts itself without time passing.
+     */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            frame();
+        }
+    }
+
     /** Steps frames (and real time, for the network) until the condition holds or 10 s pass. */
     public static boolean waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
@@ -150,6 +168,7 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            settle();
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             return null;

@@ -745,10 +745,10 @@ public class FreightApi {
         g.put("volume", volume ? r.p("weight") : "");
         g.put("volumeUnit", volume ? r.p("weightUnit") : "");
         String phone = r.p("linkPhone");
-        boolean mobile = phone.matches("1\\d{10}");
-        g.put("linkMobile1", mobile ? phone : "");
+        Map<String, Object> owner = user(r.p("userId"));
+        g.put("linkMobile1", phone.matches("1\\d{10}") || owner == null ? phone : s(owner, "accountName"));
         g.put("linkMobile2", "");
-        g.put("linkPhone", mobile ? "" : phone);
+        g.put("linkPhone", phone);
         g.put("isStruct", "1");
         g.put("status", "1");
         g.put("publishTime", System.currentTimeMillis());

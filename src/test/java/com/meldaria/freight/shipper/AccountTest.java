@@ -21,6 +21,7 @@ import java.util.Map;
 
 import apphost.Host;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
+import com.meldaria.freight.shipper.utlis.ImageUtil;
 import com.meldaria.freight.shipper.utlis.MD5;
 import freightserver.FreightApi;
 
@@ -165,6 +166,8 @@ public class AccountTest {
         login(SHIPPER, PASSWORD);
         UserInfoActivity info = open(UserInfoActivity.class);
         assertTrue(Host.waitUntil(() -> "张三".equals(text(info, R.id.user_person))));
+        assertTrue("head photo shown", Host.waitUntil(() -> ImageUtil.getImageToPath(info, "f-head1").length() > 0));
+        Host.pass(100);
         type(info, R.id.user_phone, "1390000");
         click(info, R.id.user_save);
         seeToast("请填写正确联系方式");

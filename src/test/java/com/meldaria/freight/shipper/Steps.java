@@ -62,6 +62,7 @@ final class Steps {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         intent.setClass(Host.app(), type);
+        Host.settle();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Host.pass(100);
         return activity;
