@@ -191,7 +191,7 @@ public class GoodsTest {
         assertEquals(1, goodsOf(server, "u1001").size());
     }
 
-    private GoodsSourceActivity marketDetail(String route) {
+    static GoodsSourceActivity marketDetail(String route) {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_find);
         ListView list = main.findViewById(R.id.goods_list);

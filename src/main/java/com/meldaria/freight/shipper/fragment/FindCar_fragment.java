@@ -178,6 +178,8 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
 
             title_name.setText("车源");
         }
+        // Without a cached list the footer is still needed before the first reply's setState.
+        addFooterView();
 
         ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);
         ptrClassicFrameLayout.setDurationToCloseHeader(1000);
