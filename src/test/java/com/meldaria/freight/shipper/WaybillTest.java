@@ -1,0 +1,154 @@
+package com.meldaria.freight.shipper;
+
+import static com.meldaria.freight.shipper.GoodsTest.rows;
+import static com.meldaria.freight.shipper.GoodsTest.tapRow;
+import static com.meldaria.freight.shipper.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import apphost.Host;
+import freightserver.FreightApi;
+
+/** Jobs 34–38: waybills. */
+@RunWith(RobolectricTestRunner.class)
+public class WaybillTest {
+
+    private MainActivity waybillTab() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tabbar_waybi);
+        return main;
+    }
+
+    private static Map<String, Object> waybill(FreightApi server, String no) {
+        for (Map<String, Object> w : server.table("responses")) {
+            if (no.equals(w.get("waybillNo"))) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job34_tabTitlesCountAndPendingGoodsList() {
+        boot();
+        login(SHIPPER, PASSWORD);
+        MainActivity main = waybillTab();
+        assertTrue(Host.waitUntil(() -> "待成交(2)".equals(text(main, R.id.waybi_wait))));
+        assertEquals("已成交(1)", text(main, R.id.waybi_deal));
+        List<String> pending = rows(main.findViewById(R.id.wait_list), 1);
+        assertTrue(pending.get(0), pending.get(0).contains("深圳南山"));
+    }
+
+    @Test
+    public void job35_pendingSourceListsTheDriversWhoAnswered() {
+        boot();
+        login(SHIPPER, PASSWORD);
+        WaitWayBiActivity wait = open(WaitWayBiActivity.class, new Intent().putExtra("infoId", "g5004"));
+        List<String> drivers = rows(wait.findViewById(R.id.wait_list), 2);
+        assertTrue(drivers.toString(), drivers.toString().contains("李师傅") && drivers.toString().contains("王师傅"));
+    }
+
+    @Test
+    public void job36_closingADealMovesItToCompleted() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        WaitWayBiActivity wait = open(WaitWayBiActivity.class, new Intent().putExtra("infoId", "g5004"));
+        ListView drivers = wait.findViewById(R.id.wait_list);
+        List<String> rows = rows(drivers, 2);
+        int li = rows.get(0).contains("李师傅") ? 0 : 1;
+        drivers.getAdapter().getView(li, null, drivers).findViewById(R.id.waite_ok).performClick();
+        WaitSelectCarActivity select = next(wait, WaitSelectCarActivity.class);
+        ListView cars = select.findViewById(R.id.wait_list);
+        rows(cars, 2);
+        click(select, R.id.wait_ok);
+        seeToast("请勾选车辆再成交");
+        assertEquals("0", waybill(server, "W8001").get("status"));
+        View first = cars.getAdapter().getView(0, null, cars);
+        first.performClick();
+        click(select, R.id.wait_ok);
+        seeToast("成交成功");
+        assertEquals("1", waybill(server, "W8001").get("status"));
+        assertEquals("c3001", waybill(server, "W8001").get("carIds"));
+        shadowOf(wait).receiveResult(shadowOf(wait).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("success", true));
+        assertEquals(1, GoodsTest.rowsNow(drivers).size());
+
+        MainActivity main = waybillTab();
+        assertTrue(Host.waitUntil(() -> "待成交(1)".equals(text(main, R.id.waybi_wait))));
+        assertEquals("已成交(2)", text(main, R.id.waybi_deal));
+    }
+
+    @Test
+    public void job37_completedWaybillAndItsDetail() {
+        boot();
+        login(SHIPPER, PASSWORD);
+        MainActivity main = waybillTab();
+        click(main, R.id.waybi_deal_layout);
+        ListView deals = main.findViewById(R.id.deal_list);
+        List<String> rows = rows(deals, 1);
+        assertTrue(rows.get(0), rows.get(0).contains("赵师傅"));
+        tapRow(deals, 0);
+        DealWayBiActivity detail = next(main, DealWayBiActivity.class);
+        assertEquals("W9001", text(detail, R.id.deal_wayNum));
+        assertEquals("赵师傅", text(detail, R.id.deal_person));
+        assertTrue(GoodsTest.rowsNow(detail.findViewById(R.id.deal_carList)).get(0).contains("苏A44444"));
+    }
+
+    private static File galleryPhoto(String name) throws IOException {
+        File file = new File(Host.app().getExternalFilesDir("DCIM"), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        Host.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    @Test
+    public void job38_protocolPhotosFromTheAlbumAreUploaded() throws IOException {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        galleryPhoto("a.jpg");
+        galleryPhoto("b.jpg");
+        ClearImgActivity clear = open(ClearImgActivity.class, new Intent().putExtra("waybillNo", "W9001").putExtra("ids", ""));
+        GridView grid = clear.findViewById(R.id.image_list);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        SelectImgActivity select = next(clear, SelectImgActivity.class);
+        GridView gallery = select.findViewById(R.id.gridGallery);
+        assertTrue(Host.waitUntil(() -> gallery.getAdapter().getCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            gallery.performItemClick(gallery.getAdapter().getView(i, null, gallery), i, i);
+        }
+        assertEquals("确定2/10", text(select, R.id.image_ok));
+        click(select, R.id.image_ok);
+        shadowOf(clear).receiveResult(shadowOf(clear).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        click(clear, R.id.upload);
+        assertTrue(Host.waitUntil(clear::isFinishing));
+        String ids = shadowOf(clear).getResultIntent().getStringExtra("protocolPhoto");
+        assertEquals(2, ids.split(",").length);
+        assertEquals(ids, waybill(server, "W9001").get("protocolPhoto"));
+        assertTrue(server.file(ids.split(",")[0]).length > 0);
+    }
+}
