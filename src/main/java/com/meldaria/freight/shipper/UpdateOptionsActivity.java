@@ -346,7 +346,7 @@ public class UpdateOptionsActivity extends AsppActivity implements View.OnClickL
 				if(backCarSource.getStatus().equals("3")){
 					if(BaseDataUtils.isAvailable(this)){
 				String format="http://www.freight-service.example/freight-shipper/carsource/closeCarSource.do?publishId=%s&loginUserName=%s";
-				String url=String.format(format,publishId,BaseDataUtils.getUserId(this));
+				String url=String.format(format,publishId,BaseDataUtils.getUserName(this));
 				showLoadDialog();
 				httpHandler = HttpUtilsManager.instance().httpToGet(url, new HttpUtilsManager.OnDataListener() {
 					@Override

@@ -1,0 +1,265 @@
+package com.meldaria.freight.shipper;
+
+import static com.meldaria.freight.shipper.GoodsTest.rows;
+import static com.meldaria.freight.shipper.GoodsTest.tapRow;
+import static com.meldaria.freight.shipper.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import apphost.Host;
+import com.meldaria.freight.shipper.vo.BackCars;
+import freightserver.FreightApi;
+
+/** Jobs 39–45: the fleet and car-source publishing. */
+@RunWith(RobolectricTestRunner.class)
+public class FleetTest {
+
+    private static List<Map<String, Object>> fleet(FreightApi server) {
+        List<Map<String, Object>> cars = new ArrayList<>();
+        for (Map<String, Object> c : server.table("cars")) {
+            if ("u1001".equals(c.get("ownerId"))) {
+                cars.add(c);
+            }
+        }
+        return cars;
+    }
+
+    private static void gridPick(Activity a, int field, String label) {
+        click(a, field);
+        GridView grid = popup().getContentView().findViewById(R.id.gridView1);
+        pick(grid, label);
+    }
+
+    private void fillCar(AddCarActivity add, String plate, String driver, String phone) {
+        gridPick(add, R.id.carnum_select, "粤");
+        gridPick(add, R.id.login_rl1, "厢式");
+        gridPick(add, R.id.login_rl2, "9.6米");
+        type(add, R.id.editText1, plate);
+        type(add, R.id.car_weigh, "15");
+        type(add, R.id.car_person, driver);
+        type(add, R.id.car_phone, phone);
+    }
+
+    @Test
+    public void job39_fleetShowsMyCarsWithTheirPositions() {
+        boot();
+        login(SHIPPER, PASSWORD);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_car_team);
+        ShowCarActivity show = next(main, ShowCarActivity.class);
+        List<String> cars = rows(show.findViewById(R.id.show_car_list), 3);
+        assertTrue(cars.toString(), cars.toString().contains("粤B66666") && cars.toString().contains("深圳市福田区"));
+    }
+
+    @Test
+    public void job40_addTwoCarsThenEditOne() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        ShowCarActivity show = open(ShowCarActivity.class);
+        rows(show.findViewById(R.id.show_car_list), 3);
+        for (String plate : new String[]{"C11111", "C22222"}) {
+            click(show, R.id.show_car_image);
+            AddCarActivity add = next(show, AddCarActivity.class);
+            fillCar(add, plate, "郑师傅", "13711112222");
+            click(add, R.id.car_save);
+            seeToast("登记成功");
+        }
+        assertEquals(5, fleet(server).size());
+        assertEquals("粤C22222", fleet(server).get(4).get("carNo"));
+        assertEquals("03", fleet(server).get(4).get("carTypeCode"));
+
+        ShowCarActivity again = open(ShowCarActivity.class);
+        ListView list = again.findViewById(R.id.show_car_list);
+        List<String> cars = rows(list, 5);
+        int row = cars.indexOf(cars.stream().filter(c -> c.contains("粤C22222")).findFirst().get());
+        list.getAdapter().getView(row, null, list).findViewById(R.id.show_car_rel).performClick();
+        AddCarActivity edit = next(again, AddCarActivity.class);
+        assertEquals("编辑车辆", text(edit, R.id.title));
+        type(edit, R.id.car_person, "钱师傅");
+        click(edit, R.id.car_save);
+        seeToast("修改成功");
+        assertEquals("钱师傅", fleet(server).get(4).get("driver"));
+        assertEquals(5, fleet(server).size());
+    }
+
+    @Test
+    public void job40_carFormRefusals() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        AddCarActivity add = open(AddCarActivity.class);
+        click(add, R.id.car_save);
+        seeToast("车型不能为空");
+        gridPick(add, R.id.login_rl1, "厢式");
+        gridPick(add, R.id.login_rl2, "9.6米");
+        click(add, R.id.car_save);
+        seeToast("车牌号不能为空");
+        type(add, R.id.editText1, "D33333");
+        type(add, R.id.car_weigh, "1000");
+        click(add, R.id.car_save);
+        assertEquals("载重最大为999.9吨", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        type(add, R.id.car_weigh, "20");
+        click(add, R.id.car_save);
+        seeToast("请输入随车司机");
+        type(add, R.id.car_person, "冯师傅");
+        type(add, R.id.car_phone, "1371111");
+        click(add, R.id.car_save);
+        seeToast("请输入正确的手机号码");
+        assertEquals(3, fleet(server).size());
+    }
+
+    @Test
+    public void job41_deleteACar() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        ShowCarActivity show = open(ShowCarActivity.class);
+        ListView list = show.findViewById(R.id.show_car_list);
+        rows(list, 3);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.show_car_rel).performClick();
+        AddCarActivity edit = next(show, AddCarActivity.class);
+        click(edit, R.id.car_delete);
+        dialog().findViewById(R.id.dialog_confirm).performClick();
+        seeToast("删除成功");
+        assertEquals(2, fleet(server).size());
+    }
+
+    @Test
+    public void job42_textTheTickedDrivers() {
+        boot();
+        login(SHIPPER, PASSWORD);
+        ShowSelectCarActivity select = open(ShowSelectCarActivity.class);
+        ListView list = select.findViewById(R.id.show_car_list);
+        rows(list, 3);
+        click(select, R.id.show_car_send);
+        seeToast("请选择收件人");
+        ViewGroup first = (ViewGroup) list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.show_car_rel).performClick();
+        ViewGroup second = (ViewGroup) list.getAdapter().getView(1, null, list);
+        second.findViewById(R.id.show_car_rel).performClick();
+        click(select, R.id.show_car_send);
+        Intent sms = nextIntent(select);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13700000001;13700000002", sms.getDataString());
+    }
+
+    private void chooseCar(Activity publish) {
+        click(publish, R.id.backcar_no);
+        SelectCarNumActivity select = next(publish, SelectCarNumActivity.class);
+        ListView cars = select.findViewById(R.id.selectcar_listView);
+        rows(cars, 3);
+        cars.getAdapter().getView(1, null, cars).findViewById(R.id.backcar_mainrel).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    private static List<Map<String, Object>> sources(FreightApi server, String type) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> cs : server.table("carSources")) {
+            if ("u1001".equals(cs.get("userId")) && type.equals(cs.get("sourceType"))) {
+                mine.add(cs);
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void job43_publishALocalCarSource() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        OptionsActivity options = open(OptionsActivity.class);
+        rows(options.findViewById(R.id.options_listView), 1);
+        click(options, R.id.options_add);
+        PublishOptionsActivity publish = next(options, PublishOptionsActivity.class);
+        click(publish, R.id.backcar_start);
+        pickRegion(popup().getContentView(), "广东", "深圳", "南山");
+        click(publish, R.id.backcar_end);
+        pickRegion(popup().getContentView(), "广东", "广州", "天河");
+        chooseCar(publish);
+        assertEquals("粤B77777", text(publish, R.id.tv_backcar_no));
+        click(publish, R.id.backcar_button1);
+        assertTrue(Host.waitUntil(publish::isFinishing));
+        List<Map<String, Object>> local = sources(server, "01");
+        assertEquals(2, local.size());
+        assertEquals("c4002", local.get(0).get("carId"));
+        OptionsActivity again = open(OptionsActivity.class);
+        assertEquals(2, rows(again.findViewById(R.id.options_listView), 2).size());
+    }
+
+    @Test
+    public void job44_publishABackhaulCarWithAFutureReturnDate() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        BackhaulActivity back = open(BackhaulActivity.class);
+        click(back, R.id.backhaul_add);
+        PublishBackCarActivity publish = next(back, PublishBackCarActivity.class);
+        click(publish, R.id.backcar_start);
+        pickRegion(popup().getContentView(), "广东", "深圳", "南山");
+        click(publish, R.id.backcar_end);
+        pickRegion(popup().getContentView(), "浙江", "杭州", "全部");
+        chooseCar(publish);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        pickDate(publish, day);
+        click(publish, R.id.backcar_button1);
+        seeToast("回程时间应在当前时间之后");
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        pickDate(publish, day);
+        click(publish, R.id.backcar_button1);
+        assertTrue(Host.waitUntil(publish::isFinishing));
+        List<Map<String, Object>> backhaul = sources(server, "02");
+        assertEquals(1, backhaul.size());
+        assertEquals(String.format("%tF", day), backhaul.get(0).get("returnBackDate"));
+    }
+
+    private static void pickDate(Activity a, Calendar day) {
+        click(a, R.id.backcar_rq);
+        ViewGroup picker = (ViewGroup) popup().getContentView();
+        ((DatePicker) picker.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getChildAt(1).performClick();
+        assertEquals(String.format("%tF", day), text(a, R.id.tv_backcar_rq));
+    }
+
+    @Test
+    public void job45_republishCloseAndDeleteAPublishedCarSource() {
+        FreightApi server = boot();
+        login(SHIPPER, PASSWORD);
+        OptionsActivity options = open(OptionsActivity.class);
+        ListView list = options.findViewById(R.id.options_listView);
+        rows(list, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.backcar_update).performClick();
+        UpdateOptionsActivity update = next(options, UpdateOptionsActivity.class);
+        BackCars.source published = (BackCars.source) update.getIntent().getSerializableExtra("publish_again");
+        type(update, R.id.addbackcar_mark, "车况良好，今天可装");
+        click(update, R.id.backcar_button1);
+        assertTrue(Host.waitUntil(update::isFinishing));
+        assertEquals("车况良好，今天可装", sources(server, "01").get(0).get("infoContent"));
+
+        UpdateOptionsActivity close = open(UpdateOptionsActivity.class, new Intent().putExtra("publish_again", published));
+        click(close, R.id.backcar_button2);
+        assertTrue(Host.waitUntil(() -> "4".equals(sources(server, "01").get(0).get("status"))));
+
+        UpdateOptionsActivity delete = open(UpdateOptionsActivity.class, new Intent().putExtra("publish_again", published));
+        click(delete, R.id.delete_options);
+        dialog().findViewById(R.id.dialog_confirm).performClick();
+        seeToast("删除成功");
+        assertTrue(sources(server, "01").isEmpty());
+    }
+}
