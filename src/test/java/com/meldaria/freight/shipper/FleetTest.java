@@ -66,7 +66,7 @@ public class FleetTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.main_car_team);
         ShowCarActivity show = next(main, ShowCarActivity.class);
-        List<String> cars = rows(show.findViewById(R.id.show_car_list), 3);
+        List<String> cars = rows(show.findViewById(R.id.show_car_list), 4);
         assertTrue(cars.toString(), cars.toString().contains("粤B66666") && cars.toString().contains("深圳市福田区"));
     }
 
@@ -75,7 +75,7 @@ public class FleetTest {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = open(ShowCarActivity.class);
-        rows(show.findViewById(R.id.show_car_list), 3);
+        rows(show.findViewById(R.id.show_car_list), 4);
         for (String plate : new String[]{"C11111", "C22222"}) {
             click(show, R.id.show_car_image);
             AddCarActivity add = next(show, AddCarActivity.class);
@@ -83,13 +83,13 @@ public class FleetTest {
             click(add, R.id.car_save);
             seeToast("登记成功");
         }
-        assertEquals(5, fleet(server).size());
-        assertEquals("粤C22222", fleet(server).get(4).get("carNo"));
-        assertEquals("03", fleet(server).get(4).get("carTypeCode"));
+        assertEquals(6, fleet(server).size());
+        assertEquals("粤C22222", fleet(server).get(5).get("carNo"));
+        assertEquals("03", fleet(server).get(5).get("carTypeCode"));
 
         ShowCarActivity again = open(ShowCarActivity.class);
         ListView list = again.findViewById(R.id.show_car_list);
-        List<String> cars = rows(list, 5);
+        List<String> cars = rows(list, 6);
         int row = cars.indexOf(cars.stream().filter(c -> c.contains("粤C22222")).findFirst().get());
         list.getAdapter().getView(row, null, list).findViewById(R.id.show_car_rel).performClick();
         AddCarActivity edit = next(again, AddCarActivity.class);
@@ -97,8 +97,8 @@ public class FleetTest {
         type(edit, R.id.car_person, "钱师傅");
         click(edit, R.id.car_save);
         seeToast("修改成功");
-        assertEquals("钱师傅", fleet(server).get(4).get("driver"));
-        assertEquals(5, fleet(server).size());
+        assertEquals("钱师傅", fleet(server).get(5).get("driver"));
+        assertEquals(6, fleet(server).size());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class FleetTest {
         type(add, R.id.car_phone, "1371111");
         click(add, R.id.car_save);
         seeToast("请输入正确的手机号码");
-        assertEquals(3, fleet(server).size());
+        assertEquals(4, fleet(server).size());
     }
 
     @Test
@@ -132,13 +132,13 @@ public class FleetTest {
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = open(ShowCarActivity.class);
         ListView list = show.findViewById(R.id.show_car_list);
-        rows(list, 3);
+        rows(list, 4);
         list.getAdapter().getView(0, null, list).findViewById(R.id.show_car_rel).performClick();
         AddCarActivity edit = next(show, AddCarActivity.class);
         click(edit, R.id.car_delete);
         dialog().findViewById(R.id.dialog_confirm).performClick();
         seeToast("删除成功");
-        assertEquals(2, fleet(server).size());
+        assertEquals(3, fleet(server).size());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class FleetTest {
         login(SHIPPER, PASSWORD);
         ShowSelectCarActivity select = open(ShowSelectCarActivity.class);
         ListView list = select.findViewById(R.id.show_car_list);
-        rows(list, 3);
+        rows(list, 4);
         click(select, R.id.show_car_send);
         seeToast("请选择收件人");
         ViewGroup first = (ViewGroup) list.getAdapter().getView(0, null, list);
@@ -164,7 +164,7 @@ public class FleetTest {
         click(publish, R.id.backcar_no);
         SelectCarNumActivity select = next(publish, SelectCarNumActivity.class);
         ListView cars = select.findViewById(R.id.selectcar_listView);
-        rows(cars, 3);
+        rows(cars, 4);
         cars.getAdapter().getView(1, null, cars).findViewById(R.id.backcar_mainrel).performClick();
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
