@@ -61,6 +61,7 @@ public final class Host {
      */
     public static FreightApi server() {
         ShadowChoreographer.setPaused(true);
+        services.clear();
         for (String[] state : PROCESS_STATE) {
             try {
                 java.lang.reflect.Field field = Class.forName(state[0]).getDeclaredField(state[1]);
@@ -86,7 +87,6 @@ public final class Host {
      * up, and everyone registering for it hears so.
      */
     public static void boot() {
-        services.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

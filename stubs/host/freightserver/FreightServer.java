@@ -1,8 +1,11 @@
 /*
  * Stand-in for the app's freight server, which can't be had here: the JDK's HTTP server on
  * 127.0.0.1:80, and on 443 with TLS for api.shipper.example, answering the calls the app makes
- * (FreightApi) whatever host name the request carries, absolute request URIs included. Tests and
- * the README's start run it in-process; `main` runs it alone.
+ * (FreightApi) whatever host name the request carries, absolute request URIs included. Like the
+ * real server it takes request lines with raw UTF-8 in them (the app's web-page probe sends
+ * Chinese query text unencoded): a small front on port 80 percent-encodes those bytes before the
+ * JDK server, which refuses them, reads the request. Tests and the README's start run it
+ * in-process; `main` runs it alone.
  */
 package freightserver;
 
@@ -18,6 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -37,9 +42,22 @@ public class FreightServer {
     private FreightServer(FreightApi api, int httpPort, int httpsPort) throws Exception {
         this.api = api;
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(local, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
+        ServerSocket front = new ServerSocket(httpPort, 50, local);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> forward(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "freight-server-front");
+        accept.setDaemon(true);
+        accept.start();
         https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", this::handle);
@@ -65,6 +83,49 @@ public class FreightServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("freight server stand-in: http://127.0.0.1:80, https://127.0.0.1:443");
+    }
+
+    /**
+     * Passes one request to the JDK server with its request line's raw bytes percent-encoded and
+     * "Connection: close", then the answer back.
+     */
+    private void forward(Socket client) {
+        try (Socket c = client; Socket backend = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+            StringBuilder out = new StringBuilder();
+            for (char ch : lines[0].toCharArray()) {
+                out.append(ch < 0x80 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+            }
+            out.append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].toLowerCase().startsWith("connection:")) {
+                    out.append(lines[i]).append("\r\n");
+                }
+            }
+            OutputStream toBackend = backend.getOutputStream();
+            toBackend.write(out.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            Thread body = new Thread(() -> {
+                try {
+                    in.transferTo(toBackend);
+                } catch (IOException e) {
+                    // the client is done
+                }
+            });
+            body.setDaemon(true);
+            body.start();
+            backend.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // a client that went away
+        }
     }
 
     private static SSLContext tls() throws Exception {

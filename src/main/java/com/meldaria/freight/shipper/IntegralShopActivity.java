@@ -353,9 +353,8 @@ private void addFooterView(){
 
 			if ("com.lzz.exchange.success".equals(intent.getAction())) {
 				int position = intent.getIntExtra("position", -1);
-				// Index 0, the default -1 for a missing extra, and indexes beyond listAll are
-				// ignored.
-				if (position > 0 && position < listAll.size() && adapter != null) {
+				// The default -1 for a missing extra and indexes beyond listAll are ignored.
+				if (position >= 0 && position < listAll.size() && adapter != null) {
 					IntegrationShop.Kind kind = listAll.get(position);
 					kind.setScoreGiftButton("4");
 					listAll.set(position, kind);

@@ -88,6 +88,7 @@ final class Steps {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
+        ShadowToast.reset();
         v.performClick();
         Host.pass(50);
     }
@@ -99,10 +100,6 @@ final class Steps {
     /** Waits for a toast with exactly this text. */
     static void seeToast(String expected) {
         assertTrue("toast \"" + expected + "\", saw \"" + Host.toast() + "\"", Host.waitUntil(() -> expected.equals(Host.toast())));
-    }
-
-    static void noToast() {
-        ShadowToast.reset();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> expected) {
