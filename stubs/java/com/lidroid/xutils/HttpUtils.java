@@ -62,46 +62,48 @@ public class HttpUtils {
     @SuppressWarnings("unchecked")
     public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url,
                                    final RequestParams params, final RequestCallBack<T> callBack) {
+        return submit(callBack, new Work<T>() {
+            public T run() throws IOException {
+                HttpURLConnection conn = open(url, method);
+                if (params != null) {
+                    params.writeTo(conn);
+                }
+                return (T) new String(read(conn), charset);
+            }
+        });
+    }
+
+    public HttpHandler<File> download(final String url, final String target, final RequestCallBack<File> callBack) {
+        return submit(callBack, new Work<File>() {
+            public File run() throws IOException {
+                byte[] body = read(open(url, HttpRequest.HttpMethod.GET));
+                File file = new File(target);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+                return file;
+            }
+        });
+    }
+
+    private interface Work<T> {
+        T run() throws IOException;
+    }
+
+    /** Runs the request on the pool and hands its result, or its failure, to the callback. */
+    private <T> HttpHandler<T> submit(final RequestCallBack<T> callBack, final Work<T> work) {
         final HttpHandler<T> handler = new HttpHandler<T>();
         handler.setFuture(pool.submit(new Runnable() {
             public void run() {
                 try {
-                    HttpURLConnection conn = open(url, method);
-                    if (params != null) {
-                        params.writeTo(conn);
-                    }
-                    String text = new String(read(conn), charset);
-                    deliver(handler, callBack, new ResponseInfo<T>((T) text), null, null);
+                    deliver(handler, callBack, new ResponseInfo<T>(work.run()), null);
                 } catch (HttpException e) {
-                    deliver(handler, callBack, null, e, e.getMessage());
+                    deliver(handler, callBack, null, e);
                 } catch (IOException e) {
-                    HttpException failure = failure(e);
-                    deliver(handler, callBack, null, failure, failure.getMessage());
-                }
-            }
-        }));
-        return handler;
-    }
-
-    public HttpHandler<File> download(final String url, final String target, final RequestCallBack<File> callBack) {
-        final HttpHandler<File> handler = new HttpHandler<File>();
-        handler.setFuture(pool.submit(new Runnable() {
-            public void run() {
-                try {
-                    byte[] body = read(open(url, HttpRequest.HttpMethod.GET));
-                    File file = new File(target);
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        out.write(body);
-                    } finally {
-                        out.close();
-                    }
-                    deliver(handler, callBack, new ResponseInfo<File>(file), null, null);
-                } catch (HttpException e) {
-                    deliver(handler, callBack, null, e, e.getMessage());
-                } catch (IOException e) {
-                    HttpException failure = failure(e);
-                    deliver(handler, callBack, null, failure, failure.getMessage());
+                    deliver(handler, callBack, null, failure(e));
                 }
             }
         }));
@@ -156,7 +158,7 @@ public class HttpUtils {
     }
 
     private <T> void deliver(final HttpHandler<T> handler, final RequestCallBack<T> callBack,
-                             final ResponseInfo<T> info, final HttpException error, final String msg) {
+                             final ResponseInfo<T> info, final HttpException error) {
         mainHandler.post(new Runnable() {
             public void run() {
                 if (handler.isCancelled()) {
@@ -165,7 +167,7 @@ public class HttpUtils {
                 if (error == null) {
                     callBack.onSuccess(info);
                 } else {
-                    callBack.onFailure(error, msg);
+                    callBack.onFailure(error, error.getMessage());
                 }
             }
         });

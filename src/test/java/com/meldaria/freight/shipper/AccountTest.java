@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +25,6 @@ import freightserver.FreightApi;
 /** Jobs 6–15: the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private Map<String, Object> user(FreightApi server, String phone) {
-        for (Map<String, Object> u : server.table("users")) {
-            if (phone.equals(u.get("accountName"))) {
-                return u;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void job6_loginWithPasswordRemembersAndOpensMain() {
@@ -104,7 +92,7 @@ public class AccountTest {
         click(reg, R.id.resgiter_cb_read);
         click(reg, R.id.resgiter_btn);
         seeToast("注册,登陆成功");
-        assertEquals(MD5.GetMD5Code("abcde1"), user(server, "13812345678").get("password"));
+        assertEquals(MD5.GetMD5Code("abcde1"), record(server, "users", "accountName", "13812345678").get("password"));
         next(reg, FillMemberInfoActivity.class);
     }
 
@@ -128,7 +116,7 @@ public class AccountTest {
     @Test
     public void job10_companyInfoIsSavedAndMainOpens() {
         FreightApi server = boot();
-        user(server, "13800000003").put("isJumpPage", "1");
+        record(server, "users", "accountName", "13800000003").put("isJumpPage", "1");
         login("13800000003", PASSWORD);
         FillMemberInfoActivity fill = open(FillMemberInfoActivity.class);
         type(fill, R.id.edi_company_name, "");
@@ -140,7 +128,7 @@ public class AccountTest {
         pickRegion(popup().getContentView(), "浙江", "杭州", "西湖");
         click(fill, R.id.btn_infosure);
         seeToast("保存成功");
-        Map<String, Object> u = user(server, "13800000003");
+        Map<String, Object> u = record(server, "users", "accountName", "13800000003");
         assertEquals("杭州远航物流有限公司", u.get("enterpriseName"));
         assertEquals("330106", u.get("belongTCode"));
         assertEquals("0", u.get("isJumpPage"));
@@ -178,7 +166,7 @@ public class AccountTest {
         takePhoto(info);
         click(info, R.id.user_save);
         seeToast("保存成功");
-        Map<String, Object> u = user(server, SHIPPER);
+        Map<String, Object> u = record(server, "users", "accountName", SHIPPER);
         assertEquals("张经理", u.get("linkMan"));
         assertEquals("13900009999", u.get("linkMobile1"));
         assertNotEquals("f-head1", u.get("headImage"));
@@ -204,7 +192,7 @@ public class AccountTest {
         takePhoto(approve);
         click(approve, R.id.approve_save);
         seeToast("申请成功");
-        assertEquals("1", user(server, "13800000003").get("authStatus"));
+        assertEquals("1", record(server, "users", "accountName", "13800000003").get("authStatus"));
         ApproveActivity again = open(ApproveActivity.class);
         assertTrue(Host.waitUntil(() -> text(again, R.id.approve_status).contains("认证中")));
     }

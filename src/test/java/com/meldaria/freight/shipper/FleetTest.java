@@ -1,10 +1,8 @@
 package com.meldaria.freight.shipper;
 
 import static com.meldaria.freight.shipper.GoodsTest.rows;
-import static com.meldaria.freight.shipper.GoodsTest.tapRow;
 import static com.meldaria.freight.shipper.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -33,14 +30,9 @@ import freightserver.FreightApi;
 @RunWith(RobolectricTestRunner.class)
 public class FleetTest {
 
-    private static List<Map<String, Object>> fleet(FreightApi server) {
-        List<Map<String, Object>> cars = new ArrayList<>();
-        for (Map<String, Object> c : server.table("cars")) {
-            if ("u1001".equals(c.get("ownerId"))) {
-                cars.add(c);
-            }
-        }
-        return cars;
+    private static List<Map<String, Object>> mine(List<Map<String, Object>> sources) {
+        sources.removeIf(cs -> !"u1001".equals(cs.get("userId")));
+        return sources;
     }
 
     private static void gridPick(Activity a, int field, String label) {
@@ -83,9 +75,9 @@ public class FleetTest {
             click(add, R.id.car_save);
             seeToast("登记成功");
         }
-        assertEquals(6, fleet(server).size());
-        assertEquals("粤C22222", fleet(server).get(5).get("carNo"));
-        assertEquals("03", fleet(server).get(5).get("carTypeCode"));
+        assertEquals(6, records(server, "cars", "ownerId", "u1001").size());
+        assertEquals("粤C22222", records(server, "cars", "ownerId", "u1001").get(5).get("carNo"));
+        assertEquals("03", records(server, "cars", "ownerId", "u1001").get(5).get("carTypeCode"));
 
         ShowCarActivity again = open(ShowCarActivity.class);
         ListView list = again.findViewById(R.id.show_car_list);
@@ -97,8 +89,8 @@ public class FleetTest {
         type(edit, R.id.car_person, "钱师傅");
         click(edit, R.id.car_save);
         seeToast("修改成功");
-        assertEquals("钱师傅", fleet(server).get(5).get("driver"));
-        assertEquals(6, fleet(server).size());
+        assertEquals("钱师傅", records(server, "cars", "ownerId", "u1001").get(5).get("driver"));
+        assertEquals(6, records(server, "cars", "ownerId", "u1001").size());
     }
 
     @Test
@@ -123,7 +115,7 @@ public class FleetTest {
         type(add, R.id.car_phone, "1371111");
         click(add, R.id.car_save);
         seeToast("请输入正确的手机号码");
-        assertEquals(4, fleet(server).size());
+        assertEquals(4, records(server, "cars", "ownerId", "u1001").size());
     }
 
     @Test
@@ -138,7 +130,7 @@ public class FleetTest {
         click(edit, R.id.car_delete);
         dialog().findViewById(R.id.dialog_confirm).performClick();
         seeToast("删除成功");
-        assertEquals(3, fleet(server).size());
+        assertEquals(3, records(server, "cars", "ownerId", "u1001").size());
     }
 
     @Test
@@ -170,16 +162,6 @@ public class FleetTest {
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    private static List<Map<String, Object>> sources(FreightApi server, String type) {
-        List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> cs : server.table("carSources")) {
-            if ("u1001".equals(cs.get("userId")) && type.equals(cs.get("sourceType"))) {
-                mine.add(cs);
-            }
-        }
-        return mine;
-    }
-
     @Test
     public void job43_publishALocalCarSource() {
         FreightApi server = boot();
@@ -196,7 +178,7 @@ public class FleetTest {
         assertEquals("粤B77777", text(publish, R.id.tv_backcar_no));
         click(publish, R.id.backcar_button1);
         assertTrue(Host.waitUntil(publish::isFinishing));
-        List<Map<String, Object>> local = sources(server, "01");
+        List<Map<String, Object>> local = mine(records(server, "carSources", "sourceType", "01"));
         assertEquals(2, local.size());
         assertEquals("c4002", local.get(0).get("carId"));
         OptionsActivity again = open(OptionsActivity.class);
@@ -224,7 +206,7 @@ public class FleetTest {
         pickDate(publish, day);
         click(publish, R.id.backcar_button1);
         assertTrue(Host.waitUntil(publish::isFinishing));
-        List<Map<String, Object>> backhaul = sources(server, "02");
+        List<Map<String, Object>> backhaul = mine(records(server, "carSources", "sourceType", "02"));
         assertEquals(1, backhaul.size());
         assertEquals(String.format("%tF", day), backhaul.get(0).get("returnBackDate"));
     }
@@ -250,16 +232,16 @@ public class FleetTest {
         type(update, R.id.addbackcar_mark, "车况良好，今天可装");
         click(update, R.id.backcar_button1);
         assertTrue(Host.waitUntil(update::isFinishing));
-        assertEquals("车况良好，今天可装", sources(server, "01").get(0).get("infoContent"));
+        assertEquals("车况良好，今天可装", mine(records(server, "carSources", "sourceType", "01")).get(0).get("infoContent"));
 
         UpdateOptionsActivity close = open(UpdateOptionsActivity.class, new Intent().putExtra("publish_again", published));
         click(close, R.id.backcar_button2);
-        assertTrue(Host.waitUntil(() -> "4".equals(sources(server, "01").get(0).get("status"))));
+        assertTrue(Host.waitUntil(() -> "4".equals(mine(records(server, "carSources", "sourceType", "01")).get(0).get("status"))));
 
         UpdateOptionsActivity delete = open(UpdateOptionsActivity.class, new Intent().putExtra("publish_again", published));
         click(delete, R.id.delete_options);
         dialog().findViewById(R.id.dialog_confirm).performClick();
         seeToast("删除成功");
-        assertTrue(sources(server, "01").isEmpty());
+        assertTrue(mine(records(server, "carSources", "sourceType", "01")).isEmpty());
     }
 }

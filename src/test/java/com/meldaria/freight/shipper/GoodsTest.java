@@ -28,16 +28,6 @@ import freightserver.FreightApi;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
-    private static List<Map<String, Object>> goodsOf(FreightApi server, String userId) {
-        List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> g : server.table("goods")) {
-            if (userId.equals(g.get("userId"))) {
-                mine.add(g);
-            }
-        }
-        return mine;
-    }
-
     /** The rows a list shows (its footer left out), waiting for them to arrive. */
     static List<String> rows(ListView list, int expected) {
         assertTrue("rows: " + rowsNow(list), Host.waitUntil(() -> rowsNow(list).size() == expected));
@@ -105,7 +95,7 @@ public class GoodsTest {
         click(second, R.id.issueGoods_send);
         seeToast("发布成功");
 
-        List<Map<String, Object>> mine = goodsOf(server, "u1001");
+        List<Map<String, Object>> mine = records(server, "goods", "userId", "u1001");
         assertEquals(4, mine.size());
         assertEquals("广东-深圳-南山", mine.get(1).get("fromPlace"));
         assertEquals("浙江-杭州-西湖", mine.get(1).get("toPlace"));
@@ -144,7 +134,7 @@ public class GoodsTest {
         type(issue, R.id.issueGoods_weight, "0");
         seeToast("请输入正确的重量");
         assertEquals("", text(issue, R.id.issueGoods_weight));
-        assertEquals(2, goodsOf(server, "u1001").size());
+        assertEquals(2, records(server, "goods", "userId", "u1001").size());
     }
 
     @Test
@@ -173,7 +163,7 @@ public class GoodsTest {
         type(edit, R.id.issueGoods_weight, "12");
         click(edit, R.id.issueGoods_afresh_send);
         seeToast("发布成功");
-        assertEquals("12", goodsOf(server, "u1001").get(0).get("weight"));
+        assertEquals("12", records(server, "goods", "userId", "u1001").get(0).get("weight"));
 
         GoodsActivity again = open(GoodsActivity.class);
         ListView list2 = again.findViewById(R.id.goods_list);
@@ -182,13 +172,13 @@ public class GoodsTest {
         IssueGoodsActivity close = next(again, IssueGoodsActivity.class);
         click(close, R.id.issueGoods_close_send);
         seeToast("关闭成功");
-        assertEquals("4", goodsOf(server, "u1001").get(0).get("status"));
+        assertEquals("4", records(server, "goods", "userId", "u1001").get(0).get("status"));
 
         IssueGoodsActivity delete = open(IssueGoodsActivity.class, new Intent().putExtra("goods", close.getIntent().getBundleExtra("goods")));
         click(delete, R.id.issueGoods_delete);
         dialog().findViewById(R.id.dialog_confirm).performClick();
         seeToast("删除成功");
-        assertEquals(1, goodsOf(server, "u1001").size());
+        assertEquals(1, records(server, "goods", "userId", "u1001").size());
     }
 
     static GoodsSourceActivity marketDetail(String route) {

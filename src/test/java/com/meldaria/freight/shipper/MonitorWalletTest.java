@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
 
 import apphost.Host;
 import freightserver.FreightApi;
@@ -25,15 +24,6 @@ import freightserver.FreightApi;
 /** Jobs 46–50: vehicle monitoring and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorWalletTest {
-
-    private static Map<String, Object> user(FreightApi server, String id) {
-        for (Map<String, Object> u : server.table("users")) {
-            if (id.equals(u.get("userId"))) {
-                return u;
-            }
-        }
-        return null;
-    }
 
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -62,13 +52,13 @@ public class MonitorWalletTest {
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B88888")).contains("开始定位")));
         row(list, "粤B66666").findViewById(R.id.monitor_orientation_info).performClick();
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B66666")).contains("深圳市福田区")));
-        assertEquals("149.00", user(server, "u1001").get("money"));
+        assertEquals("149.00", record(server, "users", "userId", "u1001").get("money"));
     }
 
     @Test
     public void job46_lowBalanceLeadsToRechargeAndDeletingRemovesTheCar() {
         FreightApi server = boot();
-        user(server, "u1001").put("money", "0.50");
+        record(server, "users", "userId", "u1001").put("money", "0.50");
         login(SHIPPER, PASSWORD);
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
         ListView list = monitors(monitor, "开始定位");
@@ -131,7 +121,7 @@ public class MonitorWalletTest {
         click(pay, R.id.pay_confirm);
         seeToast("支付未完成");
         assertTrue(pay.isFinishing());
-        assertEquals("150.00", user(server, "u1001").get("money"));
+        assertEquals("150.00", record(server, "users", "userId", "u1001").get("money"));
     }
 
     @Test

@@ -30,15 +30,6 @@ import freightserver.FreightApi;
 @RunWith(RobolectricTestRunner.class)
 public class ShopServicesTest {
 
-    private static Map<String, Object> record(FreightApi server, String table, String key, String value) {
-        for (Map<String, Object> r : server.table(table)) {
-            if (value.equals(r.get(key))) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     private static View giftRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -22,12 +22,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,22 @@ final class Steps {
         Host.runServices();
         assertTrue("location fix", Host.waitUntil(() -> !prefs("address").getString("cityDCode", "").isEmpty()));
         return server;
+    }
+
+    /** The server's records of a table whose field has this value. */
+    static List<Map<String, Object>> records(FreightApi server, String table, String key, String value) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : server.table(table)) {
+            if (value.equals(r.get(key))) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    static Map<String, Object> record(FreightApi server, String table, String key, String value) {
+        List<Map<String, Object>> found = records(server, table, key, value);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     static SharedPreferences prefs(String name) {

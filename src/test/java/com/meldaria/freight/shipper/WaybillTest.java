@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import apphost.Host;
 import freightserver.FreightApi;
@@ -36,15 +35,6 @@ public class WaybillTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_waybi);
         return main;
-    }
-
-    private static Map<String, Object> waybill(FreightApi server, String no) {
-        for (Map<String, Object> w : server.table("responses")) {
-            if (no.equals(w.get("waybillNo"))) {
-                return w;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -81,13 +71,13 @@ public class WaybillTest {
         rows(cars, 2);
         click(select, R.id.wait_ok);
         seeToast("请勾选车辆再成交");
-        assertEquals("0", waybill(server, "W8001").get("status"));
+        assertEquals("0", record(server, "responses", "waybillNo", "W8001").get("status"));
         View first = cars.getAdapter().getView(0, null, cars);
         first.performClick();
         click(select, R.id.wait_ok);
         seeToast("成交成功");
-        assertEquals("1", waybill(server, "W8001").get("status"));
-        assertEquals("c3001", waybill(server, "W8001").get("carIds"));
+        assertEquals("1", record(server, "responses", "waybillNo", "W8001").get("status"));
+        assertEquals("c3001", record(server, "responses", "waybillNo", "W8001").get("carIds"));
         shadowOf(wait).receiveResult(shadowOf(wait).getNextStartedActivityForResult().intent, 1,
                 new Intent().putExtra("success", true));
         assertEquals(1, GoodsTest.rowsNow(drivers).size());
@@ -148,7 +138,7 @@ public class WaybillTest {
         assertTrue(Host.waitUntil(clear::isFinishing));
         String ids = shadowOf(clear).getResultIntent().getStringExtra("protocolPhoto");
         assertEquals(2, ids.split(",").length);
-        assertEquals(ids, waybill(server, "W9001").get("protocolPhoto"));
+        assertEquals(ids, record(server, "responses", "waybillNo", "W9001").get("protocolPhoto"));
         assertTrue(server.file(ids.split(",")[0]).length > 0);
     }
 }
