@@ -105,8 +105,13 @@ public class GoodsTest {
         assertEquals(4, rows(list.findViewById(R.id.goods_list), 4).size());
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_find);
-        List<String> market = rows(main.findViewById(R.id.goods_list), 4);
+        ListView marketList = main.findViewById(R.id.goods_list);
+        List<String> market = rows(marketList, 4);
         assertTrue(market.toString(), market.get(0).contains("北京-海淀"));
+        click(main, R.id.goods_aim);
+        pickRegion(popup().getContentView(), "浙江", "杭州", "全部");
+        List<String> toHangzhou = rows(marketList, 1);
+        assertTrue(toHangzhou.toString(), toHangzhou.get(0).contains("浙江-杭州-西湖"));
     }
 
     @Test
