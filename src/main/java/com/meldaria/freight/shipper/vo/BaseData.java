@@ -138,46 +138,12 @@ public class BaseData {
         }
     }
 
-    public static class CarType {
-        private String valCode;
-        private String valName;
-
-        public String getValCode() {
-            return valCode;
-        }
-
-        public void setValCode(String valCode) {
-            this.valCode = valCode;
-        }
-
-        public String getValName() {
-            return valName;
-        }
-
-        public void setValName(String valName) {
-            this.valName = valName;
-        }
+    /** Same code and name as WholeInfo, under the base data's own list. */
+    public static class CarType extends WholeInfo {
     }
 
-    public static class CarLength {
-        private String valCode;
-        private String valName;
-
-        public String getValCode() {
-            return valCode;
-        }
-
-        public void setValCode(String valCode) {
-            this.valCode = valCode;
-        }
-
-        public String getValName() {
-            return valName;
-        }
-
-        public void setValName(String valName) {
-            this.valName = valName;
-        }
+    /** Same code and name as WholeInfo, under the base data's own list. */
+    public static class CarLength extends WholeInfo {
     }
 
     public static class WholeInfo {
