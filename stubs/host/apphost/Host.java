@@ -177,9 +177,7 @@ public final class Host {
 
     /** The texts the screen shows, in order, one per visible text view. */
     public static String screen(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
+        return screenOf(activity.getWindow().getDecorView());
     }
 
     private static void collect(View view, StringBuilder sb) {
