@@ -162,7 +162,7 @@ public class AccountTest {
         type(info, R.id.user_phone, "13900009999");
         type(info, R.id.user_person, "张经理");
         click(info, R.id.user_camera_layout);
-        popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        tap(popup().getContentView().findViewById(R.id.btn_take_photo));
         takePhoto(info);
         click(info, R.id.user_save);
         seeToast("保存成功");
@@ -185,10 +185,10 @@ public class AccountTest {
         click(approve, R.id.approve_save);
         seeToast("请选择身份证图片");
         click(approve, R.id.approve_IdCard_layout);
-        popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        tap(popup().getContentView().findViewById(R.id.btn_take_photo));
         takePhoto(approve);
         click(approve, R.id.approve_enterprise_layout);
-        popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        tap(popup().getContentView().findViewById(R.id.btn_take_photo));
         takePhoto(approve);
         click(approve, R.id.approve_save);
         seeToast("申请成功");

@@ -38,6 +38,7 @@ public class CarSourceTest {
         ListView list = carList(main);
         List<String> all = rows(list, 2);
         assertTrue(all.toString(), all.toString().contains("深圳南山到广州") && all.toString().contains("深圳南山回杭州"));
+        click(main, R.id.show_car);
         click(main, R.id.car_model);
         pick(popup().getContentView().findViewById(R.id.gridView1), "厢式");
         assertTrue(rows(list, 1).get(0).contains("9.6米厢式"));
@@ -136,7 +137,7 @@ public class CarSourceTest {
         click(car, R.id.car_deal_call);
         Dialog dialog = dialog();
         assertEquals("13900000001", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog.findViewById(R.id.dialog_confirm));
         Intent call = nextIntent(car);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());

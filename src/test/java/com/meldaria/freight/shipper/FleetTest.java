@@ -83,7 +83,7 @@ public class FleetTest {
         ListView list = again.findViewById(R.id.show_car_list);
         List<String> cars = rows(list, 6);
         int row = cars.indexOf(cars.stream().filter(c -> c.contains("粤C22222")).findFirst().get());
-        list.getAdapter().getView(row, null, list).findViewById(R.id.show_car_rel).performClick();
+        tap(list.getAdapter().getView(row, null, list).findViewById(R.id.show_car_rel));
         AddCarActivity edit = next(again, AddCarActivity.class);
         assertEquals("编辑车辆", text(edit, R.id.title));
         type(edit, R.id.car_person, "钱师傅");
@@ -125,10 +125,10 @@ public class FleetTest {
         ShowCarActivity show = open(ShowCarActivity.class);
         ListView list = show.findViewById(R.id.show_car_list);
         rows(list, 4);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.show_car_rel).performClick();
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.show_car_rel));
         AddCarActivity edit = next(show, AddCarActivity.class);
         click(edit, R.id.car_delete);
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog().findViewById(R.id.dialog_confirm));
         seeToast("删除成功");
         assertEquals(3, records(server, "cars", "ownerId", "u1001").size());
     }
@@ -143,9 +143,9 @@ public class FleetTest {
         click(select, R.id.show_car_send);
         seeToast("请选择收件人");
         ViewGroup first = (ViewGroup) list.getAdapter().getView(0, null, list);
-        first.findViewById(R.id.show_car_rel).performClick();
+        tap(first.findViewById(R.id.show_car_rel));
         ViewGroup second = (ViewGroup) list.getAdapter().getView(1, null, list);
-        second.findViewById(R.id.show_car_rel).performClick();
+        tap(second.findViewById(R.id.show_car_rel));
         click(select, R.id.show_car_send);
         Intent sms = nextIntent(select);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -157,7 +157,7 @@ public class FleetTest {
         SelectCarNumActivity select = next(publish, SelectCarNumActivity.class);
         ListView cars = select.findViewById(R.id.selectcar_listView);
         rows(cars, 4);
-        cars.getAdapter().getView(1, null, cars).findViewById(R.id.backcar_mainrel).performClick();
+        tap(cars.getAdapter().getView(1, null, cars).findViewById(R.id.backcar_mainrel));
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
@@ -215,7 +215,7 @@ public class FleetTest {
         click(a, R.id.backcar_rq);
         ViewGroup picker = (ViewGroup) popup().getContentView();
         ((DatePicker) picker.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getChildAt(1).performClick();
+        tap(picker.getChildAt(1));
         assertEquals(String.format("%tF", day), text(a, R.id.tv_backcar_rq));
     }
 
@@ -226,7 +226,7 @@ public class FleetTest {
         OptionsActivity options = open(OptionsActivity.class);
         ListView list = options.findViewById(R.id.options_listView);
         rows(list, 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.backcar_update).performClick();
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.backcar_update));
         UpdateOptionsActivity update = next(options, UpdateOptionsActivity.class);
         BackCars.source published = (BackCars.source) update.getIntent().getSerializableExtra("publish_again");
         type(update, R.id.addbackcar_mark, "车况良好，今天可装");
@@ -240,7 +240,7 @@ public class FleetTest {
 
         UpdateOptionsActivity delete = open(UpdateOptionsActivity.class, new Intent().putExtra("publish_again", published));
         click(delete, R.id.delete_options);
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog().findViewById(R.id.dialog_confirm));
         seeToast("删除成功");
         assertTrue(mine(records(server, "carSources", "sourceType", "01")).isEmpty());
     }

@@ -48,7 +48,7 @@ public class GoodsTest {
 
     static void tapRow(ListView list, int i) {
         View row = list.getAdapter().getView(i, null, list);
-        if (!row.performClick()) {
+        if (!tap(row)) {
             list.performItemClick(row, i, i);
         }
         Host.pass(50);
@@ -181,7 +181,7 @@ public class GoodsTest {
 
         IssueGoodsActivity delete = open(IssueGoodsActivity.class, new Intent().putExtra("goods", close.getIntent().getBundleExtra("goods")));
         click(delete, R.id.issueGoods_delete);
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog().findViewById(R.id.dialog_confirm));
         seeToast("删除成功");
         assertEquals(1, records(server, "goods", "userId", "u1001").size());
     }
@@ -209,6 +209,7 @@ public class GoodsTest {
         List<String> market = rows(list, 2);
         assertTrue(market.toString(), market.get(0).contains("深圳南山到广州天河"));
         assertTrue(market.toString(), market.get(1).contains("深圳南山到南京玄武"));
+        click(main, R.id.show_car);
         click(main, R.id.car_model);
         pick(popup().getContentView().findViewById(R.id.gridView1), "厢式");
         List<String> box = rows(list, 1);
@@ -254,7 +255,7 @@ public class GoodsTest {
         click(detail, R.id.complain);
         ComplainActivity complain = next(detail, ComplainActivity.class);
         ComplainLineTextView items = complain.findViewById(R.id.complain_layout);
-        items.getChildAt(1).findViewById(R.id.option_name).performClick();
+        tap(items.getChildAt(1).findViewById(R.id.option_name));
         type(complain, R.id.complain_info, "电话一直打不通");
         click(complain, R.id.complain_ok);
         seeToast("投诉成功");
@@ -279,7 +280,7 @@ public class GoodsTest {
         login(SHIPPER, PASSWORD);
         GoodsSourceActivity detail = marketDetail("广州天河");
         click(detail, R.id.source_share);
-        popup().getContentView().findViewById(R.id.share_wechat).performClick();
+        tap(popup().getContentView().findViewById(R.id.share_wechat));
         Intent chooser = nextIntent(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

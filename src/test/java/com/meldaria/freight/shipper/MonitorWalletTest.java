@@ -48,9 +48,9 @@ public class MonitorWalletTest {
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
         monitors(monitor, "开始定位");
         ListView list = monitors(monitor, "开通定位服务");
-        row(list, "粤B88888").findViewById(R.id.monitor_orientation_info).performClick();
+        tap(row(list, "粤B88888").findViewById(R.id.monitor_orientation_info));
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B88888")).contains("开始定位")));
-        row(list, "粤B66666").findViewById(R.id.monitor_orientation_info).performClick();
+        tap(row(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B66666")).contains("深圳市福田区")));
         assertEquals("149.00", record(server, "users", "userId", "u1001").get("money"));
     }
@@ -62,16 +62,16 @@ public class MonitorWalletTest {
         login(SHIPPER, PASSWORD);
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
         ListView list = monitors(monitor, "开始定位");
-        row(list, "粤B66666").findViewById(R.id.monitor_orientation_info).performClick();
+        tap(row(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
         assertTrue(Host.waitUntil(() -> dialog().isShowing() && dialog().findViewById(R.id.dialog_message) != null
                 && ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().contains("余额不足")));
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog().findViewById(R.id.dialog_confirm));
         next(monitor, PayActivity.class);
 
-        row(list, "粤B88888").findViewById(R.id.monitor_delete).performClick();
+        tap(row(list, "粤B88888").findViewById(R.id.monitor_delete));
         Dialog confirm = dialog();
         assertEquals("您确定要删除吗?", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
-        confirm.findViewById(R.id.dialog_confirm).performClick();
+        tap(confirm.findViewById(R.id.dialog_confirm));
         assertTrue(Host.waitUntil(() -> rowsNow(list).size() == 1));
         assertEquals(1, server.table("monitors").size());
     }
@@ -85,8 +85,8 @@ public class MonitorWalletTest {
         rows(list, 2);
         click(add, R.id.add_ok);
         seeToast("请选择你要监控的车辆!");
-        row(list, "粤B77777").findViewById(R.id.monitor_layout).performClick();
-        row(list, "粤B99999").findViewById(R.id.monitor_layout).performClick();
+        tap(row(list, "粤B77777").findViewById(R.id.monitor_layout));
+        tap(row(list, "粤B99999").findViewById(R.id.monitor_layout));
         Host.pass(50);
         click(add, R.id.add_ok);
         seeToast("监控成功");

@@ -54,7 +54,7 @@ public class ShopServicesTest {
         assertEquals("500积分", text(shop, R.id.shop_sorcenum));
         assertEquals(R.drawable.btn_understock, button(giftRow(gifts, "车载充电器")));
         assertEquals(R.drawable.btn_lack_of_integral, button(giftRow(gifts, "行车记录仪")));
-        giftRow(gifts, "话费").findViewById(R.id.exchange_btn).performClick();
+        tap(giftRow(gifts, "话费").findViewById(R.id.exchange_btn));
         seeToast("兑换成功");
         assertEquals("400", record(server, "users", "userId", "u1001").get("score"));
         assertEquals("19", record(server, "gifts", "id", "gift1").get("surplusNum"));
@@ -68,7 +68,7 @@ public class ShopServicesTest {
         IntegralShopActivity shop = open(IntegralShopActivity.class);
         ListView gifts = shop.findViewById(R.id.goods_list);
         rows(gifts, 4);
-        giftRow(gifts, "保温杯").findViewById(R.id.exchange_btn).performClick();
+        tap(giftRow(gifts, "保温杯").findViewById(R.id.exchange_btn));
         DeliveryInforActivity delivery = next(shop, DeliveryInforActivity.class);
         click(delivery, R.id.sure_exchange);
         seeToast("收货人不能为空");
@@ -96,7 +96,7 @@ public class ShopServicesTest {
         IntegralShopActivity shop = open(IntegralShopActivity.class);
         ListView gifts = shop.findViewById(R.id.goods_list);
         rows(gifts, 4);
-        giftRow(gifts, "话费").findViewById(R.id.exchange_btn).performClick();
+        tap(giftRow(gifts, "话费").findViewById(R.id.exchange_btn));
         seeToast("兑换成功");
         click(shop, R.id.shop_srocedetail);
         IntegralSubsidiaryActivity history = next(shop, IntegralSubsidiaryActivity.class);

@@ -121,7 +121,7 @@ public class StartTest {
         assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = dialog();
         assertEquals("发现新版本，\n是否更新为最新版本？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog.findViewById(R.id.dialog_confirm));
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString()
@@ -143,7 +143,7 @@ public class StartTest {
         click(main, R.id.custom_service);
         Dialog dialog = dialog();
         assertEquals("400-000-0000", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        tap(dialog.findViewById(R.id.dialog_confirm));
         Intent call = nextIntent(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-000-0000", call.getDataString());

@@ -107,8 +107,21 @@ final class Steps {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
         ShadowToast.reset();
-        v.performClick();
+        tap(v);
         Host.pass(50);
+    }
+
+    /**
+     * Taps a view as a user can: only when it is shown, that is it and each view around it are
+     * visible (as isShown() asks, up to the row for a row an adapter has just made).
+     */
+    static boolean tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getVisibility() != View.VISIBLE) {
+                throw new AssertionError("not shown: " + (v.getId() == View.NO_ID ? v : v.getResources().getResourceEntryName(v.getId())));
+            }
+        }
+        return v.performClick();
     }
 
     static String text(Activity a, int id) {
@@ -178,7 +191,7 @@ final class Steps {
     static void pickRegion(View picker, String... levels) {
         AdapterView<?> grid = picker.findViewById(R.id.city_gridView);
         for (int up = 0; up < 3 && !shows(grid, levels[0]); up++) {
-            picker.findViewById(R.id.city_back).performClick();
+            tap(picker.findViewById(R.id.city_back));
         }
         for (String level : levels) {
             pick(grid, level);

@@ -65,7 +65,7 @@ public class WaybillTest {
         ListView drivers = wait.findViewById(R.id.wait_list);
         List<String> rows = rows(drivers, 2);
         int li = rows.get(0).contains("李师傅") ? 0 : 1;
-        drivers.getAdapter().getView(li, null, drivers).findViewById(R.id.waite_ok).performClick();
+        tap(drivers.getAdapter().getView(li, null, drivers).findViewById(R.id.waite_ok));
         WaitSelectCarActivity select = next(wait, WaitSelectCarActivity.class);
         ListView cars = select.findViewById(R.id.wait_list);
         rows(cars, 2);
@@ -73,7 +73,7 @@ public class WaybillTest {
         seeToast("请勾选车辆再成交");
         assertEquals("0", record(server, "responses", "waybillNo", "W8001").get("status"));
         View first = cars.getAdapter().getView(0, null, cars);
-        first.performClick();
+        tap(first);
         click(select, R.id.wait_ok);
         seeToast("成交成功");
         assertEquals("1", record(server, "responses", "waybillNo", "W8001").get("status"));
@@ -123,7 +123,7 @@ public class WaybillTest {
         ClearImgActivity clear = open(ClearImgActivity.class, new Intent().putExtra("waybillNo", "W9001").putExtra("ids", ""));
         GridView grid = clear.findViewById(R.id.image_list);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        tap(popup().getContentView().findViewById(R.id.btn_pick_photo));
         SelectImgActivity select = next(clear, SelectImgActivity.class);
         GridView gallery = select.findViewById(R.id.gridGallery);
         assertTrue(Host.waitUntil(() -> gallery.getAdapter().getCount() == 2));
