@@ -195,6 +195,7 @@ public class AccountTest {
         assertEquals("1", record(server, "users", "accountName", "13800000003").get("authStatus"));
         ApproveActivity again = open(ApproveActivity.class);
         assertTrue(Host.waitUntil(() -> text(again, R.id.approve_status).contains("认证中")));
+        assertFalse("no submit while in review", again.findViewById(R.id.approve_save).isShown());
     }
 
     @Test
@@ -229,6 +230,7 @@ public class AccountTest {
         click(settings, R.id.btn_loginout);
         assertFalse(BaseDataUtils.isLogin(settings));
         assertEquals("", BaseDataUtils.getUserId(settings));
+        assertFalse(open(SettingActivity.class).findViewById(R.id.btn_loginout).isShown());
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_waybi);
         Intent gate = nextIntent(main);

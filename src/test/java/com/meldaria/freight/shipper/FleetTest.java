@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -45,10 +50,31 @@ public class FleetTest {
         gridPick(add, R.id.carnum_select, "粤");
         gridPick(add, R.id.login_rl1, "厢式");
         gridPick(add, R.id.login_rl2, "9.6米");
-        type(add, R.id.editText1, plate);
+        typePlate(add, plate);
         type(add, R.id.car_weigh, "15");
         type(add, R.id.car_person, driver);
         type(add, R.id.car_phone, phone);
+    }
+
+    /** Touches the plate field and types on the plate keyboard it brings up, a key press each. */
+    private static void typePlate(AddCarActivity add, String plate) {
+        EditText field = add.findViewById(R.id.editText1);
+        field.requestFocus();
+        shadowOf(add).setCurrentFocus(field);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        KeyboardView keys = add.findViewById(R.id.keyboard_view);
+        assertTrue(keys.isShown());
+        for (char c : plate.toCharArray()) {
+            Keyboard.Key key = keys.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == c).findFirst().get();
+            float x = keys.getPaddingLeft() + key.x + key.width / 2f;
+            float y = keys.getPaddingTop() + key.y + key.height / 2f;
+            long down = SystemClock.uptimeMillis();
+            keys.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            Host.pass(50);
+            keys.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            Host.pass(50);
+        }
+        assertEquals(plate, field.getText().toString());
     }
 
     @Test
@@ -104,7 +130,7 @@ public class FleetTest {
         gridPick(add, R.id.login_rl2, "9.6米");
         click(add, R.id.car_save);
         seeToast("车牌号不能为空");
-        type(add, R.id.editText1, "D33333");
+        typePlate(add, "D33333");
         type(add, R.id.car_weigh, "1000");
         click(add, R.id.car_save);
         assertEquals("载重最大为999.9吨", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

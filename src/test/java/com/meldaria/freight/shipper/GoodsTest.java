@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import apphost.Host;
@@ -74,6 +75,7 @@ public class GoodsTest {
         login(SHIPPER, PASSWORD);
         IssueGoodsActivity issue = newGoods();
         assertEquals("广东-深圳-南山", text(issue, R.id.issueGoods_starting));
+        assertFalse("a new source can't be deleted, re-published or closed", Host.screen(issue).matches(".*(删除|重新发布|关闭发布).*"));
         click(issue, R.id.issueGoods_arrive);
         pickRegion(popup().getContentView(), "浙江", "杭州", "西湖");
         choose(issue, R.id.issueGoods_type, "重货");
@@ -153,6 +155,27 @@ public class GoodsTest {
         pickRegion(popup().getContentView(), "广东", "广州", "全部");
         List<String> filtered = rows(list, 1);
         assertTrue(filtered.toString(), filtered.get(0).contains("广州天河"));
+    }
+
+    @Test
+    public void job17_theFooterLoadsTheNextPageUntilAllAreLoaded() {
+        FreightApi server = boot();
+        Map<String, Object> mine = record(server, "goods", "userId", "u1001");
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(mine);
+            copy.put("goodsSourceId", "g-more" + i);
+            copy.put("publishInfoId", "p-more" + i);
+            server.table("goods").add(copy);
+        }
+        login(SHIPPER, PASSWORD);
+        GoodsActivity goods = open(GoodsActivity.class);
+        ListView list = goods.findViewById(R.id.goods_list);
+        rows(list, 10);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("点击加载更多", Host.screenOf(footer));
+        tap(footer.findViewById(R.id.footer_click));
+        rows(list, 12);
+        assertEquals("已加载全部", Host.screenOf(footer));
     }
 
     @Test

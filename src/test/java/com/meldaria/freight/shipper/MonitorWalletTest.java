@@ -4,6 +4,7 @@ import static com.meldaria.freight.shipper.GoodsTest.rows;
 import static com.meldaria.freight.shipper.GoodsTest.rowsNow;
 import static com.meldaria.freight.shipper.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,6 +53,10 @@ public class MonitorWalletTest {
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B88888")).contains("开始定位")));
         tap(row(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
         assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B66666")).contains("深圳市福田区")));
+        Dialog done = dialog();
+        assertEquals("定位成功：深圳市福田区 | 确定", Host.screenOf(done.getWindow().getDecorView()));
+        tap(done.findViewById(R.id.dialog_ok));
+        assertFalse(done.isShowing());
         assertEquals("149.00", record(server, "users", "userId", "u1001").get("money"));
     }
 
