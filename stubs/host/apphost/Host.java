@@ -15,9 +15,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,7 +125,25 @@ public final class Host {
         for (int k = 0; k < 100 && !looper.isIdle(); k++) {
             looper.runOneTask();
         }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            computeScrolls(windows.getRootView(name));
+        }
         runServices();
+    }
+
+    /**
+     * What drawing a frame does for scrolling on a device, where no frame is drawn here: each
+     * view moves its running scroll on (a pager's page change, a list's fling).
+     */
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScrolls(group.getChildAt(i));
+            }
+        }
     }
 
     /**
@@ -175,13 +198,46 @@ public final class Host {
         }
     }
 
-    /** The texts the screen shows, in order, one per visible text view. */
+    /** The texts the screen shows, in order, one per text view a user sees. */
     public static String screen(Activity activity) {
         return screenOf(activity.getWindow().getDecorView());
     }
 
+    /**
+     * Whether a user sees the view: it and every view around it are visible, it has a size, and
+     * it lies in its window once each scroll view around it is scrolled to it.
+     */
+    public static boolean onScreen(View view) {
+        drawn(view);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof ScrollView || p instanceof HorizontalScrollView) {
+                int[] at = new int[2];
+                int[] box = new int[2];
+                view.getLocationInWindow(at);
+                ((View) p).getLocationInWindow(box);
+                ((View) p).scrollBy(at[0] - box[0], at[1] - box[1]);
+            }
+        }
+        Rect seen = new Rect();
+        return view.getGlobalVisibleRect(seen) && !seen.isEmpty();
+    }
+
+    /**
+     * Lets the frames pass that add the view's window and lay it out, as a screen is drawn before
+     * a user looks at it.
+     */
+    private static void drawn(View view) {
+        View root = view.getRootView();
+        if (!view.isAttachedToWindow() || !root.isLaidOut() || root.isLayoutRequested()) {
+            pass(32);
+        }
+    }
+
     private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !onScreen(view)) {
             return;
         }
         if (view instanceof TextView || view.getContentDescription() != null) {
@@ -208,8 +264,11 @@ public final class Host {
         return view == null ? ShadowToast.getTextOfLatestToast() : screenOf(view);
     }
 
-    /** The texts a view (a row, a popup) shows. */
+    /** The texts a view (a row, a popup, a toast) shows. */
     public static String screenOf(View view) {
+        if (view.isAttachedToWindow()) {
+            drawn(view);
+        }
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();

@@ -6,6 +6,7 @@
  */
 package com.lidroid.xutils;
 
+import android.app.ActivityThread;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -96,14 +97,15 @@ public class HttpUtils {
     /** Runs the request on the pool and hands its result, or its failure, to the callback. */
     private <T> HttpHandler<T> submit(final RequestCallBack<T> callBack, final Work<T> work) {
         final HttpHandler<T> handler = new HttpHandler<T>();
+        final ActivityThread process = ActivityThread.currentActivityThread();
         handler.setFuture(pool.submit(new Runnable() {
             public void run() {
                 try {
-                    deliver(handler, callBack, new ResponseInfo<T>(work.run()), null);
+                    deliver(process, handler, callBack, new ResponseInfo<T>(work.run()), null);
                 } catch (HttpException e) {
-                    deliver(handler, callBack, null, e);
+                    deliver(process, handler, callBack, null, e);
                 } catch (IOException e) {
-                    deliver(handler, callBack, null, failure(e));
+                    deliver(process, handler, callBack, null, failure(e));
                 }
             }
         }));
@@ -157,11 +159,15 @@ public class HttpUtils {
         return sb.toString();
     }
 
-    private <T> void deliver(final HttpHandler<T> handler, final RequestCallBack<T> callBack,
-                             final ResponseInfo<T> info, final HttpException error) {
+    /**
+     * Hands the result to the callback on the main thread, unless the request was cancelled or
+     * the app process that made it has ended (on a device its threads end with it).
+     */
+    private <T> void deliver(final ActivityThread process, final HttpHandler<T> handler,
+                             final RequestCallBack<T> callBack, final ResponseInfo<T> info, final HttpException error) {
         mainHandler.post(new Runnable() {
             public void run() {
-                if (handler.isCancelled()) {
+                if (handler.isCancelled() || ActivityThread.currentActivityThread() != process) {
                     return;
                 }
                 if (error == null) {

@@ -1,7 +1,6 @@
 package com.meldaria.freight.shipper;
 
 import static com.meldaria.freight.shipper.GoodsTest.rows;
-import static com.meldaria.freight.shipper.GoodsTest.tapRow;
 import static com.meldaria.freight.shipper.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,12 +83,12 @@ public class CarSourceTest {
     public void job25_platformCarsShowTheirCountAndADetail() {
         boot();
         login(SHIPPER, PASSWORD);
-        PlatformCarActivity platform = open(PlatformCarActivity.class);
+        PlatformCarActivity platform = fromHome(R.id.main_nearby_car, PlatformCarActivity.class);
         ListView list = platform.findViewById(R.id.platform_list);
         List<String> cars = rows(list, 4);
         assertEquals("平台车辆（4）", text(platform, R.id.title_name));
         assertTrue(cars.get(0), cars.get(0).contains("粤B12345"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapRow(list, 0);
         PlatformCarDealActivity deal = next(platform, PlatformCarDealActivity.class);
         assertEquals("粤B12345", text(deal, R.id.car_deal_carNo));
         assertEquals("李师傅", text(deal, R.id.car_deal_vipRealName));

@@ -92,7 +92,7 @@ public class FleetTest {
     public void job40_addTwoCarsThenEditOne() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
-        ShowCarActivity show = open(ShowCarActivity.class);
+        ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
         rows(show.findViewById(R.id.show_car_list), 4);
         for (String plate : new String[]{"C11111", "C22222"}) {
             click(show, R.id.show_car_image);
@@ -105,11 +105,11 @@ public class FleetTest {
         assertEquals("粤C22222", records(server, "cars", "ownerId", "u1001").get(5).get("carNo"));
         assertEquals("03", records(server, "cars", "ownerId", "u1001").get(5).get("carTypeCode"));
 
-        ShowCarActivity again = open(ShowCarActivity.class);
+        ShowCarActivity again = fromHome(R.id.main_car_team, ShowCarActivity.class);
         ListView list = again.findViewById(R.id.show_car_list);
         List<String> cars = rows(list, 6);
         int row = cars.indexOf(cars.stream().filter(c -> c.contains("粤C22222")).findFirst().get());
-        tap(list.getAdapter().getView(row, null, list).findViewById(R.id.show_car_rel));
+        tap(row(list, row).findViewById(R.id.show_car_rel));
         AddCarActivity edit = next(again, AddCarActivity.class);
         assertEquals("编辑车辆", text(edit, R.id.title));
         type(edit, R.id.car_person, "钱师傅");
@@ -123,7 +123,9 @@ public class FleetTest {
     public void job40_carFormRefusals() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
-        AddCarActivity add = open(AddCarActivity.class);
+        ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
+        click(show, R.id.show_car_image);
+        AddCarActivity add = next(show, AddCarActivity.class);
         click(add, R.id.car_save);
         seeToast("车型不能为空");
         gridPick(add, R.id.login_rl1, "厢式");
@@ -148,10 +150,10 @@ public class FleetTest {
     public void job41_deleteACar() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
-        ShowCarActivity show = open(ShowCarActivity.class);
+        ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
         ListView list = show.findViewById(R.id.show_car_list);
         rows(list, 4);
-        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.show_car_rel));
+        tap(row(list, 0).findViewById(R.id.show_car_rel));
         AddCarActivity edit = next(show, AddCarActivity.class);
         click(edit, R.id.car_delete);
         tap(dialog().findViewById(R.id.dialog_confirm));
@@ -163,14 +165,16 @@ public class FleetTest {
     public void job42_textTheTickedDrivers() {
         boot();
         login(SHIPPER, PASSWORD);
-        ShowSelectCarActivity select = open(ShowSelectCarActivity.class);
+        ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
+        click(show, R.id.show_car_send);
+        ShowSelectCarActivity select = next(show, ShowSelectCarActivity.class);
         ListView list = select.findViewById(R.id.show_car_list);
         rows(list, 4);
         click(select, R.id.show_car_send);
         seeToast("请选择收件人");
-        ViewGroup first = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ViewGroup first = (ViewGroup) row(list, 0);
         tap(first.findViewById(R.id.show_car_rel));
-        ViewGroup second = (ViewGroup) list.getAdapter().getView(1, null, list);
+        ViewGroup second = (ViewGroup) row(list, 1);
         tap(second.findViewById(R.id.show_car_rel));
         click(select, R.id.show_car_send);
         Intent sms = nextIntent(select);
@@ -183,7 +187,7 @@ public class FleetTest {
         SelectCarNumActivity select = next(publish, SelectCarNumActivity.class);
         ListView cars = select.findViewById(R.id.selectcar_listView);
         rows(cars, 4);
-        tap(cars.getAdapter().getView(1, null, cars).findViewById(R.id.backcar_mainrel));
+        tap(row(cars, 1).findViewById(R.id.backcar_mainrel));
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
@@ -252,7 +256,7 @@ public class FleetTest {
         OptionsActivity options = open(OptionsActivity.class);
         ListView list = options.findViewById(R.id.options_listView);
         rows(list, 1);
-        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.backcar_update));
+        tap(row(list, 0).findViewById(R.id.backcar_mainrel));
         UpdateOptionsActivity update = next(options, UpdateOptionsActivity.class);
         BackCars.source published = (BackCars.source) update.getIntent().getSerializableExtra("publish_again");
         type(update, R.id.addbackcar_mark, "车况良好，今天可装");

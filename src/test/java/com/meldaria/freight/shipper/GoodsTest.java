@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -38,25 +37,22 @@ public class GoodsTest {
 
     static List<String> rowsNow(ListView list) {
         List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter != null) {
-            for (int i = 0; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-                rows.add(Host.screenOf(adapter.getView(i, null, list)));
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = rowOrNull(list, i);
+            if (row == null) {
+                break;
             }
+            rows.add(Host.screenOf(row));
         }
         return rows;
     }
 
-    static void tapRow(ListView list, int i) {
-        View row = list.getAdapter().getView(i, null, list);
-        if (!tap(row)) {
-            list.performItemClick(row, i, i);
-        }
-        Host.pass(50);
+    private static GoodsActivity myGoods() {
+        return fromHome(R.id.main_release_goods, GoodsActivity.class);
     }
 
     private IssueGoodsActivity newGoods() {
-        GoodsActivity goods = open(GoodsActivity.class);
+        GoodsActivity goods = myGoods();
         click(goods, R.id.goods_add);
         return next(goods, IssueGoodsActivity.class);
     }
@@ -103,7 +99,7 @@ public class GoodsTest {
         assertEquals("浙江-杭州-西湖", mine.get(1).get("toPlace"));
         assertEquals("30", mine.get(0).get("volume"));
 
-        GoodsActivity list = open(GoodsActivity.class);
+        GoodsActivity list = myGoods();
         assertEquals(4, rows(list.findViewById(R.id.goods_list), 4).size());
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_find);
@@ -148,7 +144,7 @@ public class GoodsTest {
     public void job17_myGoodsListShowsClosedOnesAndFiltersByRoute() {
         boot();
         login(SHIPPER, PASSWORD);
-        GoodsActivity goods = open(GoodsActivity.class);
+        GoodsActivity goods = myGoods();
         ListView list = goods.findViewById(R.id.goods_list);
         assertEquals(2, rows(list, 2).size());
         click(goods, R.id.goods_departure);
@@ -168,21 +164,20 @@ public class GoodsTest {
             server.table("goods").add(copy);
         }
         login(SHIPPER, PASSWORD);
-        GoodsActivity goods = open(GoodsActivity.class);
+        GoodsActivity goods = myGoods();
         ListView list = goods.findViewById(R.id.goods_list);
         rows(list, 10);
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        assertEquals("点击加载更多", Host.screenOf(footer));
-        tap(footer.findViewById(R.id.footer_click));
+        assertEquals("点击加载更多", Host.screenOf(row(list, list.getCount() - 1)));
+        tap(row(list, list.getCount() - 1).findViewById(R.id.footer_click));
         rows(list, 12);
-        assertEquals("已加载全部", Host.screenOf(footer));
+        assertEquals("已加载全部", Host.screenOf(row(list, list.getCount() - 1)));
     }
 
     @Test
     public void job18to20_editCloseAndDeleteOneOfMyGoods() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
-        GoodsActivity goods = open(GoodsActivity.class);
+        GoodsActivity goods = myGoods();
         ListView list = goods.findViewById(R.id.goods_list);
         rows(list, 2);
         tapRow(list, 0);
@@ -193,7 +188,7 @@ public class GoodsTest {
         seeToast("发布成功");
         assertEquals("12", records(server, "goods", "userId", "u1001").get(0).get("weight"));
 
-        GoodsActivity again = open(GoodsActivity.class);
+        GoodsActivity again = myGoods();
         ListView list2 = again.findViewById(R.id.goods_list);
         rows(list2, 2);
         tapRow(list2, 0);

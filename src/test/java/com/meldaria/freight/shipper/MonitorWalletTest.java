@@ -28,7 +28,7 @@ public class MonitorWalletTest {
 
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = Steps.row(list, i);
             if (Host.screenOf(row).contains(text)) {
                 return row;
             }
@@ -137,7 +137,7 @@ public class MonitorWalletTest {
         ListView list = income.findViewById(R.id.income_list);
         List<String> rows = rows(list, 2);
         assertEquals("220.00元", text(income, R.id.income_money));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapRow(list, 0);
         IncomeDetailsActivity detail = next(income, IncomeDetailsActivity.class);
         assertEquals(rows.get(0).contains("注册赠送") ? "系统赠送" : "支付宝", text(detail, R.id.income_detail_way));
         assertEquals("成功", text(detail, R.id.income_detail_state));

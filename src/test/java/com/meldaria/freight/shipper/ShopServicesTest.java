@@ -32,7 +32,7 @@ public class ShopServicesTest {
 
     private static View giftRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = Steps.row(list, i);
             if (Host.screenOf(row).contains(name)) {
                 return row;
             }
@@ -143,7 +143,7 @@ public class ShopServicesTest {
 
         boot();
         assertTrue(((LocationApplication) Host.app()).isLacation);
-        ServiceActivity located = open(ServiceActivity.class);
+        ServiceActivity located = fromHome(R.id.main_monitor_car, ServiceActivity.class);
         pick(located.findViewById(R.id.service_list), "附近银行");
         String bank = nextIntent(located).getStringExtra("url");
         assertTrue(bank, bank.contains("typeName=银行") && bank.contains("latitude=22.540503"));

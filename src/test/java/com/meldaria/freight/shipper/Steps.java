@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,6 +85,13 @@ final class Steps {
         return activity;
     }
 
+    /** Opens the main screen and taps one of its home buttons, as a user starts a job there. */
+    static <T extends Activity> T fromHome(int button, Class<T> screen) {
+        MainActivity main = open(MainActivity.class);
+        click(main, button);
+        return next(main, screen);
+    }
+
     /** Logs in through the login screen as a user would. */
     static void login(String phone, String password) {
         LoginActivity login = open(LoginActivity.class);
@@ -98,6 +104,7 @@ final class Steps {
 
     static void type(Activity a, int id, String text) {
         EditText field = a.findViewById(id);
+        seen(field);
         field.requestFocus();
         shadowOf(a).setCurrentFocus(field);
         field.setText(text);
@@ -111,21 +118,27 @@ final class Steps {
         Host.pass(50);
     }
 
-    /**
-     * Taps a view as a user can: only when it is shown, that is it and each view around it are
-     * visible (as isShown() asks, up to the row for a row an adapter has just made).
-     */
+    /** Taps a view as a user can: only one on the screen (see seen). */
     static boolean tap(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.getVisibility() != View.VISIBLE) {
-                throw new AssertionError("not shown: " + (v.getId() == View.NO_ID ? v : v.getResources().getResourceEntryName(v.getId())));
-            }
-        }
+        seen(v);
         return v.performClick();
     }
 
+    /**
+     * Asserts that a user sees the view: it is shown, has a width and a height, and lies in the
+     * window once the scroll views around it are scrolled to it.
+     */
+    static void seen(View v) {
+        if (!Host.onScreen(v)) {
+            String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+            throw new AssertionError("not on the screen: " + name + " (shown " + v.isShown() + ", " + v.getWidth() + "x" + v.getHeight() + ")");
+        }
+    }
+
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView view = a.findViewById(id);
+        seen(view);
+        return view.getText().toString();
     }
 
     /** Waits for a toast with exactly this text. */
@@ -199,9 +212,8 @@ final class Steps {
     }
 
     private static boolean shows(AdapterView<?> list, String label) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (Host.screenOf(adapter.getView(i, null, list)).contains(label)) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (Host.screenOf(row(list, i)).contains(label)) {
                 return true;
             }
         }
@@ -210,15 +222,39 @@ final class Steps {
 
     /** Taps the entry of a list or grid whose row shows this text. */
     static void pick(AdapterView<?> list, String label) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (Host.screenOf(row).contains(label)) {
-                list.performItemClick(row, i, i);
-                Host.pass(50);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (Host.screenOf(row(list, i)).contains(label)) {
+                tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no entry " + label);
+    }
+
+    /** The row a list or grid shows at this position, scrolling it there first as a user would. */
+    static View row(AdapterView<?> list, int position) {
+        View row = rowOrNull(list, position);
+        assertNotNull("row " + position + " on the screen", row);
+        return row;
+    }
+
+    /** The row at this position once scrolled to, or null while the list is changing under it. */
+    static View rowOrNull(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        for (int k = 0; k < 5 && (row == null || row.getTop() < 0 || row.getBottom() > list.getHeight()); k++) {
+            list.setSelection(position);
+            Host.pass(50);
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        return row;
+    }
+
+    /** Taps a row: its own handler when it has one, else the list's. */
+    static void tapRow(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        if (!tap(row)) {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        Host.pass(50);
     }
 }

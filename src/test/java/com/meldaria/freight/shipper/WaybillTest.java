@@ -1,7 +1,6 @@
 package com.meldaria.freight.shipper;
 
 import static com.meldaria.freight.shipper.GoodsTest.rows;
-import static com.meldaria.freight.shipper.GoodsTest.tapRow;
 import static com.meldaria.freight.shipper.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,15 +64,14 @@ public class WaybillTest {
         ListView drivers = wait.findViewById(R.id.wait_list);
         List<String> rows = rows(drivers, 2);
         int li = rows.get(0).contains("李师傅") ? 0 : 1;
-        tap(drivers.getAdapter().getView(li, null, drivers).findViewById(R.id.waite_ok));
+        tap(row(drivers, li).findViewById(R.id.waite_ok));
         WaitSelectCarActivity select = next(wait, WaitSelectCarActivity.class);
         ListView cars = select.findViewById(R.id.wait_list);
         rows(cars, 2);
         click(select, R.id.wait_ok);
         seeToast("请勾选车辆再成交");
         assertEquals("0", record(server, "responses", "waybillNo", "W8001").get("status"));
-        View first = cars.getAdapter().getView(0, null, cars);
-        tap(first);
+        tapRow(cars, 0);
         click(select, R.id.wait_ok);
         seeToast("成交成功");
         assertEquals("1", record(server, "responses", "waybillNo", "W8001").get("status"));
@@ -92,7 +90,7 @@ public class WaybillTest {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = waybillTab();
-        click(main, R.id.waybi_deal_layout);
+        click(main, R.id.waybi_deal);
         ListView deals = main.findViewById(R.id.deal_list);
         List<String> rows = rows(deals, 1);
         assertTrue(rows.get(0), rows.get(0).contains("赵师傅"));
@@ -122,13 +120,13 @@ public class WaybillTest {
         galleryPhoto("b.jpg");
         ClearImgActivity clear = open(ClearImgActivity.class, new Intent().putExtra("waybillNo", "W9001").putExtra("ids", ""));
         GridView grid = clear.findViewById(R.id.image_list);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        tapRow(grid, 0);
         tap(popup().getContentView().findViewById(R.id.btn_pick_photo));
         SelectImgActivity select = next(clear, SelectImgActivity.class);
         GridView gallery = select.findViewById(R.id.gridGallery);
         assertTrue(Host.waitUntil(() -> gallery.getAdapter().getCount() == 2));
         for (int i = 0; i < 2; i++) {
-            gallery.performItemClick(gallery.getAdapter().getView(i, null, gallery), i, i);
+            tapRow(gallery, i);
         }
         assertEquals("确定2/10", text(select, R.id.image_ok));
         click(select, R.id.image_ok);
