@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +224,9 @@ public class GoodsTest {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_find);
+        TextView tab = main.findViewById(R.id.tab_find_z);
+        seen(tab);
+        assertEquals("the open tab's label is green", main.getResources().getColor(R.color.green), tab.getCurrentTextColor());
         ListView list = main.findViewById(R.id.goods_list);
         List<String> market = rows(list, 2);
         assertTrue(market.toString(), market.get(0).contains("深圳南山到广州天河"));
