@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,16 +25,6 @@ import freightserver.FreightApi;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorWalletTest {
 
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = Steps.row(list, i);
-            if (Host.screenOf(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rowsNow(list));
-    }
-
     private static ListView monitors(CarMonitorActivity monitor, String text) {
         ListView list = monitor.findViewById(R.id.monitor_list);
         assertTrue(rowsNow(list).toString(), Host.waitUntil(() -> rowsNow(list).toString().contains(text)));
@@ -49,10 +38,10 @@ public class MonitorWalletTest {
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
         monitors(monitor, "开始定位");
         ListView list = monitors(monitor, "开通定位服务");
-        tap(row(list, "粤B88888").findViewById(R.id.monitor_orientation_info));
-        assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B88888")).contains("开始定位")));
-        tap(row(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
-        assertTrue(Host.waitUntil(() -> Host.screenOf(row(list, "粤B66666")).contains("深圳市福田区")));
+        tap(rowShowing(list, "粤B88888").findViewById(R.id.monitor_orientation_info));
+        assertTrue(Host.waitUntil(() -> Host.screenOf(rowShowing(list, "粤B88888")).contains("开始定位")));
+        tap(rowShowing(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
+        assertTrue(Host.waitUntil(() -> Host.screenOf(rowShowing(list, "粤B66666")).contains("深圳市福田区")));
         Dialog done = dialog();
         assertEquals("定位成功：深圳市福田区 | 确定", Host.screenOf(done.getWindow().getDecorView()));
         tap(done.findViewById(R.id.dialog_ok));
@@ -67,13 +56,13 @@ public class MonitorWalletTest {
         login(SHIPPER, PASSWORD);
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
         ListView list = monitors(monitor, "开始定位");
-        tap(row(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
+        tap(rowShowing(list, "粤B66666").findViewById(R.id.monitor_orientation_info));
         assertTrue(Host.waitUntil(() -> dialog().isShowing() && dialog().findViewById(R.id.dialog_message) != null
                 && ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString().contains("余额不足")));
         tap(dialog().findViewById(R.id.dialog_confirm));
         next(monitor, PayActivity.class);
 
-        tap(row(list, "粤B88888").findViewById(R.id.monitor_delete));
+        tap(rowShowing(list, "粤B88888").findViewById(R.id.monitor_delete));
         Dialog confirm = dialog();
         assertEquals("您确定要删除吗?", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
         tap(confirm.findViewById(R.id.dialog_confirm));
@@ -90,8 +79,8 @@ public class MonitorWalletTest {
         rows(list, 2);
         click(add, R.id.add_ok);
         seeToast("请选择你要监控的车辆!");
-        tap(row(list, "粤B77777").findViewById(R.id.monitor_layout));
-        tap(row(list, "粤B99999").findViewById(R.id.monitor_layout));
+        tap(rowShowing(list, "粤B77777").findViewById(R.id.monitor_layout));
+        tap(rowShowing(list, "粤B99999").findViewById(R.id.monitor_layout));
         Host.pass(50);
         click(add, R.id.add_ok);
         seeToast("监控成功");

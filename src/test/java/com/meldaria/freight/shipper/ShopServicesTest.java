@@ -30,16 +30,6 @@ import freightserver.FreightApi;
 @RunWith(RobolectricTestRunner.class)
 public class ShopServicesTest {
 
-    private static View giftRow(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = Steps.row(list, i);
-            if (Host.screenOf(row).contains(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     private static int button(View row) {
         return shadowOf(row.findViewById(R.id.exchange_btn).getBackground()).getCreatedFromResId();
     }
@@ -52,13 +42,13 @@ public class ShopServicesTest {
         ListView gifts = shop.findViewById(R.id.goods_list);
         rows(gifts, 4);
         assertEquals("500积分", text(shop, R.id.shop_sorcenum));
-        assertEquals(R.drawable.btn_understock, button(giftRow(gifts, "车载充电器")));
-        assertEquals(R.drawable.btn_lack_of_integral, button(giftRow(gifts, "行车记录仪")));
-        tap(giftRow(gifts, "话费").findViewById(R.id.exchange_btn));
+        assertEquals(R.drawable.btn_understock, button(rowShowing(gifts, "车载充电器")));
+        assertEquals(R.drawable.btn_lack_of_integral, button(rowShowing(gifts, "行车记录仪")));
+        tap(rowShowing(gifts, "话费").findViewById(R.id.exchange_btn));
         seeToast("兑换成功");
         assertEquals("400", record(server, "users", "userId", "u1001").get("score"));
         assertEquals("19", record(server, "gifts", "id", "gift1").get("surplusNum"));
-        assertTrue(Host.waitUntil(() -> button(giftRow(gifts, "话费")) == R.drawable.btn_change_in_the));
+        assertTrue(Host.waitUntil(() -> button(rowShowing(gifts, "话费")) == R.drawable.btn_change_in_the));
     }
 
     @Test
@@ -68,7 +58,7 @@ public class ShopServicesTest {
         IntegralShopActivity shop = open(IntegralShopActivity.class);
         ListView gifts = shop.findViewById(R.id.goods_list);
         rows(gifts, 4);
-        tap(giftRow(gifts, "保温杯").findViewById(R.id.exchange_btn));
+        tap(rowShowing(gifts, "保温杯").findViewById(R.id.exchange_btn));
         DeliveryInforActivity delivery = next(shop, DeliveryInforActivity.class);
         click(delivery, R.id.sure_exchange);
         seeToast("收货人不能为空");
@@ -96,7 +86,7 @@ public class ShopServicesTest {
         IntegralShopActivity shop = open(IntegralShopActivity.class);
         ListView gifts = shop.findViewById(R.id.goods_list);
         rows(gifts, 4);
-        tap(giftRow(gifts, "话费").findViewById(R.id.exchange_btn));
+        tap(rowShowing(gifts, "话费").findViewById(R.id.exchange_btn));
         seeToast("兑换成功");
         click(shop, R.id.shop_srocedetail);
         IntegralSubsidiaryActivity history = next(shop, IntegralSubsidiaryActivity.class);

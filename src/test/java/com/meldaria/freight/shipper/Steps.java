@@ -212,23 +212,35 @@ final class Steps {
     }
 
     private static boolean shows(AdapterView<?> list, String label) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (Host.screenOf(row(list, i)).contains(label)) {
-                return true;
-            }
-        }
-        return false;
+        return positionOf(list, label) >= 0;
     }
 
     /** Taps the entry of a list or grid whose row shows this text. */
     static void pick(AdapterView<?> list, String label) {
+        int i = positionOf(list, label);
+        if (i < 0) {
+            throw new AssertionError("no entry " + label);
+        }
+        tapRow(list, i);
+    }
+
+    /** The position of the first row of a list or grid that shows this text, or -1. */
+    static int positionOf(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (Host.screenOf(row(list, i)).contains(label)) {
-                tapRow(list, i);
-                return;
+            if (Host.screenOf(row(list, i)).contains(text)) {
+                return i;
             }
         }
-        throw new AssertionError("no entry " + label);
+        return -1;
+    }
+
+    /** The first row of a list or grid that shows this text, on the screen. */
+    static View rowShowing(AdapterView<?> list, String text) {
+        int i = positionOf(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row " + text);
+        }
+        return row(list, i);
     }
 
     /** The row a list or grid shows at this position, scrolling it there first as a user would. */
