@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.HttpHandler;
 import uk.co.senab.photoview.PhotoView;
 import com.meldaria.freight.shipper.service.LocationApplication;
@@ -297,8 +298,8 @@ public class AddCarActivity extends Activity implements OnClickListener {
 							}
 						}
 						if (num<48 || num>57) {
-							// 先把最后一位去掉
-							value = value.substring(0, value.length() - 1);
+							// 先把非法字符去掉
+							value = value.substring(0, m) + value.substring(m + 1);
 							// 赋值，并光标到最后
 							car_idCarno.setText(value);
 							if (value.length() != 1 && value.length() != 0) {
@@ -403,7 +404,13 @@ public class AddCarActivity extends Activity implements OnClickListener {
 					return;
 				} else {
 
-					float w = Float.valueOf(s_weight);
+					float w;
+					try {
+						w = Float.valueOf(s_weight);
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入正确的载重", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					java.text.DecimalFormat   decimalFormat   = new DecimalFormat(".0");//构造方法的字符格式这里如果小数不足1位，会以0补足.
 					s_weight=   decimalFormat.format(w);//format 返回的是字符串
 					if(w>999.9){
@@ -539,14 +546,21 @@ public class AddCarActivity extends Activity implements OnClickListener {
 								closeLoadDialog();
 							}else{
 								Gson gson = new Gson();
-								BackVo bv = gson.fromJson(value, BackVo.class);
+								BackVo bv = null;
+								try {
+									bv = gson.fromJson(value, BackVo.class);
+								} catch (JsonSyntaxException e) {
+									e.printStackTrace();
+								}
+								closeLoadDialog();
 								if(bv!=null){
 									if("0".equals(bv.getCode())){
-										closeLoadDialog();
 										ToastManager.makeText(AddCarActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 										finish();
+										return;
 									}
 								}
+								ToastManager.makeText(AddCarActivity.this,"删除失败，请稍后重试",Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -133,6 +133,9 @@ public class FleetTest {
         click(add, R.id.car_save);
         seeToast("车牌号不能为空");
         typePlate(add, "D33333");
+        type(add, R.id.car_weigh, ".");
+        click(add, R.id.car_save);
+        seeToast("请输入正确的载重");
         type(add, R.id.car_weigh, "1000");
         click(add, R.id.car_save);
         assertEquals("载重最大为999.9吨", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
