@@ -191,9 +191,9 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
         enterpriseName = approve_name.getText().toString().trim();
         if (!isNull(enterpriseName)) {
             ToastManager.makeText(this, "请填写公司名称", 3).show();
-        } else if ("".equals(idcardPhoto) || "".equals(imagePath_1)) {
+        } else if ("".equals(idcardPhoto) || !isNull(imagePath_1)) {
             ToastManager.makeText(this, "请选择身份证图片", 3).show();
-        } else if ("".equals(enterprisePhoto) || "".equals(imagePath_3)) {
+        } else if ("".equals(enterprisePhoto) || !isNull(imagePath_3)) {
             ToastManager.makeText(this, "请选择门头照片", 3).show();
         } else {
             isEnable = true;
@@ -467,7 +467,7 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                                     ToastManager.makeText(ApproveActivity.this,"申请成功", Toast.LENGTH_SHORT).show();
                                     ApproveActivity.this.finish();
                                 } else {
-                                    ToastManager.makeText(ApproveActivity.this, back.getMsg()+"", Toast.LENGTH_SHORT).show();
+                                    ToastManager.makeText(ApproveActivity.this, back != null ? back.getMsg() + "" : "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             closeLoadDialog();
@@ -508,6 +508,10 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                                 break;
                             }
                             file = ImageUtil.compressFile(this, file, "IDCARD");//压缩图片
+                            if (file == null) {
+                                Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             path = file.getPath();
                             bitmap = BitMapManager.getBitmap(path, 2);
                             approve_IdCard_icon.setPadding(0, 0, 0, 0);
@@ -522,6 +526,7 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case GET_IMAGE_VIA_ALBUM_1://相册获取身份证
@@ -562,6 +567,10 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                             }
 
                             file = ImageUtil.compressFile(this, file, "LICENSE");//压缩图片
+                            if (file == null) {
+                                Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             path = file.getPath();
                             bitmap = BitMapManager.getBitmap(path, 2);
                             approve_business_icon.setPadding(0, 0, 0, 0);
@@ -576,6 +585,7 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case GET_IMAGE_VIA_ALBUM_2://相册获取营业执照
@@ -616,6 +626,10 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                             }
 
                             file = ImageUtil.compressFile(this, file, "ENTERPRISE_PHOTO");//压缩图片
+                            if (file == null) {
+                                Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             path = file.getPath();
                             bitmap = BitMapManager.getBitmap(path, 2);
                             approve_enterprise_icon.setPadding(0, 0, 0, 0);
@@ -630,6 +644,7 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case GET_IMAGE_VIA_ALBUM_3://相册获取门头照
