@@ -443,6 +443,10 @@ public class BackhaulActivity extends AsppActivity implements View.OnClickListen
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				
+				if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+					return false;
+				}
+				
 				dialog.dismiss();
 				BackhaulActivity.this.finish();
 				
