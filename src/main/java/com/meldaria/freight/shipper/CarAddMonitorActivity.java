@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -198,7 +199,7 @@ public class CarAddMonitorActivity extends AsppActivity implements OnClickListen
 	/** 从服务器获取数据 */
 	private void netData() {
 		if(BaseDataUtils.isAvailable(this)){
-			String url = "http://www.freight.example/freight-shipper/monitor/queryAddMonitorCar.do?userId=" + BaseDataUtils.getUserId(this) + "&pageNo=" + currentPage+ "&keys="+keys + "&accessToken=";
+			String url = "http://www.freight.example/freight-shipper/monitor/queryAddMonitorCar.do?userId=" + BaseDataUtils.getUserId(this) + "&pageNo=" + currentPage+ "&keys="+Uri.encode(keys) + "&accessToken=";
 			httpHandler = HttpUtilsManager.instance(CarAddMonitorActivity.this).httpToGetAndToken(url, new OnDataListener() {
 				@Override
 				public void getValue(boolean flag, String backInfo) {
@@ -223,6 +224,9 @@ public class CarAddMonitorActivity extends AsppActivity implements OnClickListen
 								adapter.setList(listAll);
 								adapter.notifyDataSetChanged() ;
 							}
+						}else if(currentPage > 1){
+							currentPage --;
+							setState();
 						}
 					}else{
 						ToastManager.makeText(CarAddMonitorActivity.this, backInfo+"" , Toast.LENGTH_SHORT).show();
@@ -234,6 +238,9 @@ public class CarAddMonitorActivity extends AsppActivity implements OnClickListen
 			});
 		}else{
 			ToastManager.makeText(CarAddMonitorActivity.this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+			if(currentPage > 1){
+				currentPage --;
+			}
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();
