@@ -220,6 +220,8 @@ public class CarMonitorActivity extends AsppActivity {
 			ToastManager.makeText(CarMonitorActivity.this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
+			currentPage--;
+			setState();
 			ptrClassicFrameLayout.refreshComplete();
 		}
 	}	
