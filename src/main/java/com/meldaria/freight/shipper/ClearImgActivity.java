@@ -300,6 +300,10 @@ public class ClearImgActivity extends Activity {
 					}
 
 					if ("".equals(path) || path == null) {
+						if (file == null) {
+							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						File f=ImageUtil.compressFile(ClearImgActivity.this, file, null);
 						if (f == null) {
 							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
@@ -313,7 +317,12 @@ public class ClearImgActivity extends Activity {
 							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 							return;
 						} 
-						file = ImageUtil.compressFile(this, file, null);
+						File compressed = ImageUtil.compressFile(this, file, null);
+						if (compressed == null) {
+							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						file = compressed;
 						path = file.getPath();
 					}
 				
@@ -325,6 +334,7 @@ public class ClearImgActivity extends Activity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
