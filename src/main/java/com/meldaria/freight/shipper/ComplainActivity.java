@@ -117,8 +117,8 @@ public class ComplainActivity extends AsppActivity implements View.OnClickListen
 				selectionStart = complain_info.getSelectionStart();
 				selectionEnd = complain_info.getSelectionEnd();
 				if (temp.length() > 200) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - (s.length() - 200);
+					s.delete(tempSelection, selectionEnd);
 					complain_info.setText(s);
 					complain_info.setSelection(tempSelection);// 恢复光标位置
 				}
