@@ -84,7 +84,11 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 		favoritecar = (FavoriteCarsourceVo.Favoritecar) getIntent().getSerializableExtra("favorite");
 		initview();
 		if (s != null) {
-  			s.getIsComplain();
+  			isComplain = "1".equals(s.getIsComplain());
+			if(isComplain){
+				complain.setText(" 已投诉");
+				complain.setBackgroundResource(R.drawable.complain_round_2);
+			}
 			source_share.setVisibility(View.VISIBLE);
  			goodsId = s.getCarSourceId();
 			positionUrl  = s.getPositionUrl();

@@ -54,7 +54,7 @@ public class CarSourceTest {
 
     @Test
     public void job23to24_rowOpensLoginFirstThenTheDriverOrCompanyDetail() {
-        boot();
+        FreightApi server = boot();
         MainActivity main = open(MainActivity.class);
         ListView list = carList(main);
         List<String> all = rows(list, 2);
@@ -62,9 +62,12 @@ public class CarSourceTest {
         next(main, LoginActivity.class);
 
         login(SHIPPER, PASSWORD);
+        server.table("complaints").add(new java.util.HashMap<>(java.util.Map.of("complainPerson", "u1001", "infoType", "2", "infoId", "s6001")));
         MainActivity again = open(MainActivity.class);
         ListView list2 = carList(again);
         rows(list2, 2);
+        in.srain.cube.views.ptr.PtrFrameLayout refresh = (in.srain.cube.views.ptr.PtrFrameLayout) list2.getParent();
+        assertTrue("the list is refreshed from the server", Host.waitUntil(() -> !refresh.isRefreshing()));
         int driverRow = all.get(0).contains("广州") ? 0 : 1;
         tapRow(list2, driverRow);
         DriverCarsourceDealActivity driver = next(again, DriverCarsourceDealActivity.class);
@@ -73,6 +76,9 @@ public class CarSourceTest {
         assertEquals("深圳南山", text(driver, R.id.tv_backcar_start));
         assertEquals("李师傅", text(driver, R.id.car_deal_vipRealName));
         assertEquals("深圳市南山区科技园", text(driver, R.id.shipper_carNo));
+        assertEquals(" 已投诉", text(driver, R.id.complain));
+        click(driver, R.id.complain);
+        seeToast("对不起,请不要重复投诉");
         tapRow(list2, 1 - driverRow);
         CompanyCarsourceDealActivity company = next(again, CompanyCarsourceDealActivity.class);
         assertEquals("浙A55555", text(company, R.id.car_deal_carNo));
