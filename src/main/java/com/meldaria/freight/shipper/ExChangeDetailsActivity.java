@@ -114,6 +114,7 @@ public class ExChangeDetailsActivity extends Activity {
 						loadDialog.setView(R.layout.layout_loading);
 						loadDialog.show();
 						btn_exchange_state.setBackgroundResource(R.drawable.bg_changeinthe);
+						btn_exchange_state.setEnabled(false);
 						Map<String,String> map = new HashMap<String, String>();
 						map.put("userId", BaseDataUtils.getUserId(ExChangeDetailsActivity.this));	// 用户编号
 						map.put("giftId", giftId);	// 兑换礼品编号
@@ -132,6 +133,7 @@ public class ExChangeDetailsActivity extends Activity {
 											ToastManager.makeText(ExChangeDetailsActivity.this, value, Toast.LENGTH_SHORT).show();
 										}
 										btn_exchange_state.setBackgroundResource(R.drawable.bg_exchange);
+										btn_exchange_state.setEnabled(true);
 									}else{
 										Gson gson =new Gson();  
 										ResgiterVO r = gson.fromJson(value,ResgiterVO.class);
@@ -146,6 +148,7 @@ public class ExChangeDetailsActivity extends Activity {
 											}else{
 												ToastManager.makeText(ExChangeDetailsActivity.this, r.getMsg(), Toast.LENGTH_SHORT).show();
 												btn_exchange_state.setBackgroundResource(R.drawable.bg_exchange);
+												btn_exchange_state.setEnabled(true);
 											}
 										}
 									}
@@ -161,6 +164,7 @@ public class ExChangeDetailsActivity extends Activity {
 							intent.putExtra("kindinfo", kindinfo);
 							intent.putExtra("changeposition", position);
 							startActivity(intent);
+							loadDialog.dismiss();
 							finish();
 						}
 						
