@@ -104,8 +104,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
                 selectionStart = idea.getSelectionStart();  
                 selectionEnd = idea.getSelectionEnd();
                 if (temp.length() > 200) {  
-                    s.delete(selectionStart - 1, selectionEnd);  
-                    int tempSelection = selectionEnd;  
+                    int tempSelection = selectionStart - (s.length() - 200);
+                    s.delete(tempSelection, selectionEnd);
                     idea.setText(s);  
                     idea.setSelection(tempSelection);//恢复光标位置  
                 }  
