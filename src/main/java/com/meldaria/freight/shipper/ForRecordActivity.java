@@ -92,6 +92,10 @@ public class ForRecordActivity extends Activity {
 				@Override
 				public void getValue(boolean isPass, String value) {
 					if(!isPass){
+						if(pagenum>1){
+							pagenum=pagenum-1;
+							setState();
+						}
 						if("".equals(value)){
 							ToastManager.makeText(ForRecordActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}else{
@@ -109,9 +113,13 @@ public class ForRecordActivity extends Activity {
 								if(pagenum==1){//第一页数据直接加载
 									if(list!=null && list.size()>0){
 										listAll=list;
+									}else{
+										listAll=new ArrayList<>();
 									}
 								}else{//从二页开始数据累加
-									listAll.addAll(list);
+									if(list!=null){
+										listAll.addAll(list);
+									}
 								}
 								//每次数据出来之后判断是否添加脚布
 								addFooterView();
@@ -121,6 +129,8 @@ public class ForRecordActivity extends Activity {
 									no_record.setVisibility(View.VISIBLE);
 									recordlist.setVisibility(View.GONE);
 								} else {
+									no_record.setVisibility(View.GONE);
+									recordlist.setVisibility(View.VISIBLE);
 									adapter = new ForRecordAdapter(listAll, ForRecordActivity.this);
 									recordlist.setAdapter(adapter);
 								}
