@@ -165,6 +165,9 @@ public class ForgetpwdActivity extends AsppActivity implements View.OnClickListe
                                             BackVo bv = gson.fromJson(result, BackVo.class);
                                             handler.sendMessage(handler.obtainMessage(5,
                                                     bv));
+                                        } else {
+                                            handler.sendMessage(handler.obtainMessage(5,
+                                                    null));
                                         }
                                     }
                                 });
