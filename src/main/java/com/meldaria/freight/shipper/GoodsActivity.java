@@ -290,7 +290,8 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 								}
 								// Undoes the page increment made by the footer tap, so the next
 								// tap asks for the same page again.
-								currentPage--;
+								if (currentPage > 1)
+									currentPage--;
 								setState();
 							} else {// 获取值正常情况下
 								Gson gson = new Gson();
@@ -345,6 +346,8 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 		} else {
 			ToastManager.makeText(GoodsActivity.this, "网络异常，请检查网络!",
 					0).show();
+			if (currentPage > 1)
+				currentPage--;
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();
@@ -507,6 +510,9 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 			toDCode = cityCode2;
 			fromName = toName;
 			toName = cityName;
+			CityPopupWindow.BackCity backCity = fromBackCity;
+			fromBackCity = toBackCity;
+			toBackCity = backCity;
 			// After the swap a placeholder or an empty name is replaced by the placeholder for its
 			// new side, e.g. "目的地" moved to the departure side becomes "出发地".
 			if ("".equals(fromName) || "目的地".equals(fromName))

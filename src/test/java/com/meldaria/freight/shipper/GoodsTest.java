@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -169,6 +172,12 @@ public class GoodsTest {
         ListView list = goods.findViewById(R.id.goods_list);
         rows(list, 10);
         assertEquals("点击加载更多", Host.screenOf(row(list, list.getCount() - 1)));
+        ConnectivityManager cm = (ConnectivityManager) goods.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        tap(row(list, list.getCount() - 1).findViewById(R.id.footer_click));
+        seeToast("网络异常，请检查网络!");
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         tap(row(list, list.getCount() - 1).findViewById(R.id.footer_click));
         rows(list, 12);
         assertEquals("已加载全部", Host.screenOf(row(list, list.getCount() - 1)));
