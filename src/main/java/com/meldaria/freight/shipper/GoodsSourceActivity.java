@@ -199,7 +199,6 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 					source_price.setText(price);
 			}
 			source_linkMan.setText(goods.getLinkMan());
-			phone = goods.getLinkMobile1();
 			source_phone.setText(phone);
 			if (goods.getLinkPhone() != null && !"null".equals(goods.getLinkPhone()) && !"".equals(goods.getLinkPhone())) {
 				source_landline_layout.setVisibility(View.VISIBLE);
