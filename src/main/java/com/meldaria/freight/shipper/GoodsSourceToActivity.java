@@ -100,8 +100,7 @@ public class GoodsSourceToActivity extends AsppActivity implements View.OnClickL
 			infoContent=infoContent+" 联系人："+goods.getLinkMan()+" "+phone
 					+"。http://www.freight-app.example【货运通】";
 			source_linkMan.setText(goods.getLinkMan());
-			phone=goods.getLinkMobile1();
-			source_phone.setText(phone);
+			source_phone.setText(goods.getLinkMobile1());
 			if(goods.getLinkMobile2()!=null&&!"null".equals(goods.getLinkMobile2())&&!"".equals(goods.getLinkMobile2())){
 				source_phone2_layout.setVisibility(View.VISIBLE);
 				source_phone2.setText(goods.getLinkMobile2());
