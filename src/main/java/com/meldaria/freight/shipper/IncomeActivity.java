@@ -181,7 +181,9 @@ public class IncomeActivity extends Activity {
 										if (pagenum == 1) {
 											listAll.clear();
 										}
-										listAll.addAll(list);
+										if (list != null) {
+											listAll.addAll(list);
+										}
 										// 底部
 										addFooterView();
 										if (adapter != null && pagenum != 1) {
@@ -199,6 +201,11 @@ public class IncomeActivity extends Activity {
 												tv.getMsg(),
 												Toast.LENGTH_SHORT)
 												.show();
+										// 修改状态
+										if (pagenum > 1) {
+											pagenum--;
+										}
+										setState();
 									}
 								} else {
 									ToastManager.makeText(IncomeActivity.this,
