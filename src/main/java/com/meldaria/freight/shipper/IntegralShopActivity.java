@@ -141,6 +141,7 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 						if("0".equals(r.getCode())){
 							ToastManager.makeText(IntegralShopActivity.this, "兑换成功",
 									Toast.LENGTH_SHORT).show();
+							pagenum = 1;
 							getdata();
 						}else{
 							ToastManager.makeText(IntegralShopActivity.this, r.getMsg(),
@@ -273,6 +274,7 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 
 					}
 					// Reached by every path except the null page count return above.
+					setState();
 					ptrClassicFrameLayout.refreshComplete();
 
 				}
