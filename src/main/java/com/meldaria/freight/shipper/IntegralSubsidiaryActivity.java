@@ -160,6 +160,8 @@ public class IntegralSubsidiaryActivity extends Activity {
 									ToastManager.makeText(
 											IntegralSubsidiaryActivity.this,
 											"请求失败", Toast.LENGTH_SHORT).show();
+									pagenum--;
+									setState();
 									ptrClassicFrameLayout.refreshComplete();
 									return;
 								}
@@ -190,12 +192,20 @@ public class IntegralSubsidiaryActivity extends Activity {
 										adapter.setList(listAll);
 										sub_sorcelist.setAdapter(adapter);
 									}
+								} else {
+									pagenum--;
+									setState();
 								}
 							} else {
 								ToastManager.makeText(
 										IntegralSubsidiaryActivity.this,
 										sc.getMsg(), Toast.LENGTH_SHORT).show();
+								pagenum--;
+								setState();
 							}
+						} else {
+							pagenum--;
+							setState();
 						}
 
 						}
@@ -206,6 +216,8 @@ public class IntegralSubsidiaryActivity extends Activity {
 		}
 		else{
 			ToastManager.makeText(IntegralSubsidiaryActivity.this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+			pagenum--;
+			setState();
 			// 底部视图在首次加载成功后才创建
 			if(footer_click != null){
 				footer_click.setVisibility(View.VISIBLE);
