@@ -1008,7 +1008,7 @@ public class IssueGoodsActivity extends AsppActivity implements android.view.Vie
             return false;
         }
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}|[0]{1}[0-9]{2,3}-[0-9]{7,8}$");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}|[0]{1}[0-9]{2,3}-[0-9]{7,8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -1019,6 +1019,7 @@ public class IssueGoodsActivity extends AsppActivity implements android.view.Vie
     private void send() {
         closeInput();
         linkPhone = issueGoods_phone.getText().toString();
+        linkMan = issueGoods_person.getText().toString().trim();
         HashMap<String, String> map = new HashMap<String, String>();
 
         map.put("userId", BaseDataUtils.getUserId(this));

@@ -81,6 +81,8 @@ public class GoodsTest {
         choose(issue, R.id.issueGoods_type, "重货");
         choose(issue, R.id.issueGoods_name, "钢材");
         type(issue, R.id.issueGoods_weight, "20");
+        type(issue, R.id.issueGoods_phone, "19912345678");
+        type(issue, R.id.issueGoods_person, "王五");
         click(issue, R.id.issueGoods_send);
         seeToast("发布成功");
 
@@ -101,6 +103,7 @@ public class GoodsTest {
         assertEquals(4, mine.size());
         assertEquals("广东-深圳-南山", mine.get(1).get("fromPlace"));
         assertEquals("浙江-杭州-西湖", mine.get(1).get("toPlace"));
+        assertEquals("王五 19912345678", mine.get(1).get("linkMan") + " " + mine.get(1).get("linkPhone"));
         assertEquals("30", mine.get(0).get("volume"));
 
         GoodsActivity list = myGoods();
@@ -128,7 +131,7 @@ public class GoodsTest {
         click(issue, R.id.issueGoods_send);
         seeToast("请选择货物类型");
         choose(issue, R.id.issueGoods_type, "设备");
-        type(issue, R.id.issueGoods_phone, "17012345678");
+        type(issue, R.id.issueGoods_phone, "12012345678");
         click(issue, R.id.issueGoods_send);
         seeToast("请输入正确的联系方式");
         type(issue, R.id.issueGoods_phone, "0755-88886666");
