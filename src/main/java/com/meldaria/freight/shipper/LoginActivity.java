@@ -213,7 +213,7 @@ public class LoginActivity extends AsppActivity {
 				try {
 					loginVO = gson.fromJson(json, LoginVO.class);
 				} catch (JsonSyntaxException e) {
-
+					ToastManager.makeText(LoginActivity.this, "登陆失败！", 0).show();
 					break;
 				}
 				if (loginVO == null) {
@@ -275,15 +275,14 @@ public class LoginActivity extends AsppActivity {
 							user.setHeadImage("");
 						user.setIsAuth("");
 						if (loginVO.getUserInfo().getLinkman() != null
-								&& "null".equals(loginVO.getUserInfo().getLinkman())) {
+								&& !"null".equals(loginVO.getUserInfo().getLinkman())) {
 							user.setLinkMan(loginVO.getUserInfo().getLinkman());
 						} else {
 							user.setLinkMan("");
 						}
-						user.setLinkMan("");
 
 						if (loginVO.getUserInfo().getLinkMobile() != null
-								&& "null".equals(loginVO.getUserInfo().getLinkMobile())) {
+								&& !"null".equals(loginVO.getUserInfo().getLinkMobile())) {
 							user.setLinkMobile1(loginVO.getUserInfo().getLinkMobile());
 						} else {
 							user.setLinkMobile1("");
