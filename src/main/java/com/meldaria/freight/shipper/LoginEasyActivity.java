@@ -57,6 +57,9 @@ public class LoginEasyActivity extends AsppActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		closeLoadDialog();
 	}
 
