@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meldaria.freight.shipper.fragment.FindCar_fragment;
 import com.meldaria.freight.shipper.fragment.GoodsSource_fragment;
 import com.meldaria.freight.shipper.fragment.Main_fragment;
@@ -113,7 +114,11 @@ public class MainActivity extends AsppFragmentActivity implements
 				break;
 			case 1:
 				value = (String) msg.obj;
-				appvo = gson.fromJson(value, AppVersionVo.class);
+				try {
+					appvo = gson.fromJson(value, AppVersionVo.class);
+				} catch (JsonParseException e) {
+					appvo = null;
+				}
 
 				if (appvo != null) {
 					// Code "0" marks success; on any other code the server's message, if present,
@@ -519,9 +524,11 @@ public class MainActivity extends AsppFragmentActivity implements
 				radio_btn_find.setChecked(false);
 				radio_btn_waybi.setChecked(false);
 				radio_btn_my.setChecked(true);
+				radio_findcar.setChecked(false);
 				tv_main.setTextColor(Color.BLACK);
 				tv_find.setTextColor(Color.BLACK);
 				tv_waybi.setTextColor(Color.BLACK);
+				tv_findcar.setTextColor(Color.BLACK);
 				tv_my.setTextColor(getResources().getColor(R.color.green));
 				isFindCar = false;
 				isFind = false;
@@ -536,9 +543,11 @@ public class MainActivity extends AsppFragmentActivity implements
 			radio_btn_find.setChecked(false);
 			radio_btn_waybi.setChecked(false);
 			radio_btn_my.setChecked(false);
+			radio_findcar.setChecked(false);
 			tv_find.setTextColor(Color.BLACK);
 			tv_waybi.setTextColor(Color.BLACK);
 			tv_my.setTextColor(Color.BLACK);
+			tv_findcar.setTextColor(Color.BLACK);
 			tv_main.setTextColor(getResources().getColor(R.color.green));
 			isFindCar = false;
 			isFind = false;
