@@ -108,7 +108,7 @@ public class OptCityActivity extends AsppActivity {
                         // itself, so this check keeps it from being added twice when the same city
                         // is opened again.
                         if (districtList3 != null) {
-                            if (!"全部".equals(districtList3.get(0).getDistName())) {
+                            if (districtList3.isEmpty() || !"全部".equals(districtList3.get(0).getDistName())) {
                                 CityVo.City city1 = new CityVo.City();
                                 city1.setDistName("全部");
                                 districtList3.add(0, city1);
