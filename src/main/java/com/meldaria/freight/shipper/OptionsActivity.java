@@ -224,6 +224,7 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 		} else {
 			ToastManager.makeText(OptionsActivity.this, "网络连接异常",
 					0).show();
+			ptrClassicFrameLayout.refreshComplete();
 		}
 
 	}
@@ -277,8 +278,12 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.dismiss();
-				finish();
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.dismiss();
+					finish();
+					return true;
+				}
 				return false;
 			}
 		});
