@@ -260,6 +260,10 @@ public class PlatformCarActivity extends Activity implements View.OnClickListene
  				 			// skips the call at the end of the callback.
  				 			if (nearcar.getTotalPageNum()==null ) {
 								ToastManager.makeText(PlatformCarActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+								if (currentPage>1) {
+									currentPage--;
+								}
+								setState();
 								ptrClassicFrameLayout.refreshComplete(); 
 								return ;
 							}else {
@@ -305,7 +309,9 @@ public class PlatformCarActivity extends Activity implements View.OnClickListene
 						}
  	 					// The footer click raised currentPage before requesting, so on failure it
  	 					// steps back and the next click asks for the same page again.
- 	 					currentPage--;
+ 	 					if (currentPage>1) {
+ 	 						currentPage--;
+ 	 					}
  	 					setState();
 					}
 					ptrClassicFrameLayout.refreshComplete(); 
@@ -313,6 +319,9 @@ public class PlatformCarActivity extends Activity implements View.OnClickListene
 			});
 		}else{
 			ToastManager.makeText(this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+			if (currentPage>1) {
+				currentPage--;
+			}
 			if (footer_click != null) {
 				footer_click.setVisibility(View.VISIBLE);
 				footer_layout.setVisibility(View.GONE);
