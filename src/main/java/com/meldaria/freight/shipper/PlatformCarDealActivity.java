@@ -228,7 +228,7 @@ public class PlatformCarDealActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.car_deal_call:  //电话联系
-			String phone=pcar.getDriverPhone();
+			String phone=pcar!=null?pcar.getDriverPhone():null;
 			// Nothing happens on an empty number; no dialog is shown.
 			if(phone!=null&&!"".equals(phone)){
 				DialogHint.showMobileDialog(PlatformCarDealActivity.this, phone);
