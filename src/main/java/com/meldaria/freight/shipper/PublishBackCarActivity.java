@@ -173,7 +173,7 @@ public class PublishBackCarActivity extends AsppActivity implements View.OnClick
 			fromPlace= cityPName+"-"+cityD;
 		}
 		tv_backcar_start.setText(fromPlace);
-		infoContent[0]=fromPlace;
+		infoContent[0]=fromPlace==null?"":fromPlace;
 		addbackcar_mark.setText(infoContent[0]+infoContent[1]+infoContent[2]+infoContent[3]+"。");
 	}
 	
