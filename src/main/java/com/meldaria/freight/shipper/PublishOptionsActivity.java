@@ -135,7 +135,7 @@ public class PublishOptionsActivity extends AsppActivity implements View.OnClick
             }
         }
         tv_backcar_start.setText(fromPlace);
-        infoContent[0] = fromPlace;
+        infoContent[0] = fromPlace != null ? fromPlace : "";
         addbackcar_mark.setText(infoContent[0] + infoContent[1] + infoContent[2] + infoContent[3] + "。");
     }
 
