@@ -165,7 +165,7 @@ public class ResgiterActivity extends AsppActivity {
 						ToastManager.makeText(ResgiterActivity.this, "登陆失败！", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if (vo.getCode().equals("0")) {
+					if ("0".equals(vo.getCode())) {
 						ToastManager.makeText(ResgiterActivity.this, "注册,登陆成功", Toast.LENGTH_LONG).show();
 						SharedPreferences sp = getSharedPreferences("islogin", MODE_PRIVATE);
 						SharedPreferences.Editor e = sp.edit();
@@ -233,6 +233,8 @@ public class ResgiterActivity extends AsppActivity {
 							startActivity(it);
 						}
 						finish();
+					} else {
+						ToastManager.makeText(ResgiterActivity.this, "登陆失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -306,6 +308,9 @@ public class ResgiterActivity extends AsppActivity {
 							Gson gson = new Gson();
 							BackVo bv = gson.fromJson(data, BackVo.class);
 							handler.sendMessage(handler.obtainMessage(6, bv));
+						} else {
+							handler.sendMessage(handler.obtainMessage(6, null));
+							handler.sendMessage(handler.obtainMessage(5, -1));
 						}
 					}
 				});
