@@ -147,6 +147,7 @@ public class SelectImgActivity extends Activity {
 						adapter.addAll(getGalleryPhotos());
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();
