@@ -328,4 +328,13 @@ public class ShowSelectCarActivity extends Activity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (httpHandler != null) {
+			httpHandler.cancel();
+			httpHandler = null;
+		}
+		super.onDestroy();
+	}
+
 }
