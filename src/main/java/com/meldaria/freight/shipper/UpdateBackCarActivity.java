@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.pickerview.TimePopupWindow;
 import com.meldaria.freight.shipper.service.LocationApplication;
@@ -167,7 +168,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 				for(int i = 0;i<fulvallist.size();i++){
 					if(commonPhrase!=null&&commonPhrase.equals(fulvallist.get(i).getValCode())){
 						tv_backcar_Phrase.setText(fulvallist.get(i).getValName());
-						infoContent[3] = "\uff0c"+fulvallist.get(i).getValName()+"\u3002";
+						infoContent[3] = "\uff0c"+fulvallist.get(i).getValName();
 					}
 				}
 			}else{
@@ -365,7 +366,8 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 			break;
 			
 		case R.id.delete_options://删除
-			showDialog("\u786e\u8ba4\u5220\u9664\u8be5\u6761\u56de\u7a0b\u8f66\u5417\uff1f");
+			if(s != null)
+				showDialog("\u786e\u8ba4\u5220\u9664\u8be5\u6761\u56de\u7a0b\u8f66\u5417\uff1f");
 			break;
 		case R.id.backcar_button2://关闭按钮
 			
@@ -568,13 +570,21 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 					closeLoadDialog();
 				}else{
 					Gson gson=new Gson();
-					BackVo bv = gson.fromJson(value, BackVo.class);
+					BackVo bv = null;
+					try{
+						bv = gson.fromJson(value, BackVo.class);
+					}catch(JsonSyntaxException e){
+						bv = null;
+					}
 					if(bv!=null&&"0".equals(bv.getCode())){
 						closeLoadDialog();
 						ToastManager.makeText(UpdateBackCarActivity.this, "\u5220\u9664\u6210\u529f", 0).show();
 						setResult(66);
 						finish();
 					
+					}else{
+						closeLoadDialog();
+						ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
 					}
 				}
 			}
