@@ -153,7 +153,7 @@ public class UpdateOptionsActivity extends AsppActivity implements View.OnClickL
 				for(int i=0;i<fulvallist.size();i++){
 					if(commonPhrase != null && commonPhrase.equals(fulvallist.get(i).getValCode())){
 						tv_backcar_Phrase.setText(fulvallist.get(i).getValName());
-						infoContent[3] = "，"+fulvallist.get(i).getValName()+"。";
+						infoContent[3] = "，"+fulvallist.get(i).getValName();
 					}
 				}
 			}else{
@@ -492,6 +492,10 @@ public class UpdateOptionsActivity extends AsppActivity implements View.OnClickL
 	 * 删除车源
 	 */
 	private void deleteOption() {
+		if(backCarSource==null){
+			ToastManager.makeText(UpdateOptionsActivity.this, "该信息还未发布", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String url = "http://www.freight-service.example/freight-shipper/carsource/deletePublishInfo.do?loginUserName=%s&publishId=%s";
 		url = String.format(url, BaseDataUtils.getUserName(this), backCarSource.getPublishId());
 		showLoadDialog();
@@ -512,6 +516,9 @@ public class UpdateOptionsActivity extends AsppActivity implements View.OnClickL
 						ToastManager.makeText(UpdateOptionsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 						setResult(66);
 						finish();
+					}else{
+						closeLoadDialog();
+						ToastManager.makeText(UpdateOptionsActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
