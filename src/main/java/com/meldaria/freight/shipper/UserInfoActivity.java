@@ -252,6 +252,10 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 	    	    		}else{
 	    	    			//压缩图片
 	    	    			file = ImageUtil.compressFile(this,file,null);
+	    	    			if(file == null){
+	    	    				ToastManager.makeText(this, "获取失败，请重试", 0).show();
+	    	    				break;
+	    	    			}
 	    	    			path = file.getPath();
 	    	    		}
 						Bitmap  bitmap = BitMapManager.getBitmap(path, 2);
@@ -277,6 +281,7 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 	    	    }
 	        } catch (FileNotFoundException e) {    
 	            e.printStackTrace();    
+	            ToastManager.makeText(this, "获取失败，请重试", 0).show();
 	        }    
 	        break;    
 	    case GET_IMAGE_VIA_ALBUM:    
