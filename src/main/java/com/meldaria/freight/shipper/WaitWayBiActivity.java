@@ -187,6 +187,10 @@ public class WaitWayBiActivity extends AsppActivity implements View.OnClickListe
 						ToastManager.makeText(WaitWayBiActivity.this, "数据获取失败，请重试！",Toast.LENGTH_SHORT).show();
 					}
 				}
+				if(footerView!=null){
+					footer_click.setVisibility(View.VISIBLE);
+					footer_layout.setVisibility(View.GONE);
+				}
 				ptrClassicFrameLayout.refreshComplete();
 			}
 		});
