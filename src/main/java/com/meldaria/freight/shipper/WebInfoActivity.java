@@ -139,7 +139,7 @@ public class WebInfoActivity extends Activity implements OnClickListener{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									wait_loading.setVisibility(View.GONE);
+									setMsg("数据加载失败\n点击重试");
 									// Skips the toast if the activity is already closing.
 									if (!isFinishing()) {
 										ToastManager.makeText(WebInfoActivity.this, "访问失败", 3).show();
@@ -164,7 +164,7 @@ public class WebInfoActivity extends Activity implements OnClickListener{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									wait_loading.setVisibility(View.GONE);
+									setMsg("数据加载失败\n点击重试");
 									if (!isFinishing()) {
 										ToastManager.makeText(WebInfoActivity.this, "访问失败", 3).show();
 									}
@@ -189,7 +189,12 @@ public class WebInfoActivity extends Activity implements OnClickListener{
 	       try {
 	           URL url=new URL(path);
 	           HttpURLConnection conn=(HttpURLConnection) url.openConnection();
-	           int code=conn.getResponseCode();
+	           int code;
+	           try {
+	               code=conn.getResponseCode();
+	           } finally {
+	               conn.disconnect();
+	           }
 	           if(code==200){
 	             value=true;
 	           }else{
