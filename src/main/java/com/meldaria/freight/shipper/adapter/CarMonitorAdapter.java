@@ -116,9 +116,11 @@ public class CarMonitorAdapter extends BaseAdapter {
 		helper.monitor_phone.setText(list.get(position).getDriverPhone() == null ? "" : list.get(position).getDriverPhone());
 		//定位进度条============
 		final LoadImageView loading=helper.monitor_orientation_loading;
+		if (!helper.loadingStarted) {
+			helper.loadingStarted = true;
 		new Thread(){
 			public void run(){
-				while(true){
+				while(!context.isFinishing()){
 					try {
 						sleep(600);
 					} catch (InterruptedException e) {
@@ -133,6 +135,7 @@ public class CarMonitorAdapter extends BaseAdapter {
 				}
 			}
 		}.start();
+		}
 		//开始定位====================
 		
 		final String carId=list.get(position).getMonitorRecId();
@@ -221,11 +224,17 @@ public class CarMonitorAdapter extends BaseAdapter {
 			monitor_orientation.setText("  请稍后...");
 			loading.setVisibility(View.VISIBLE);
 			monitor_orientation.setVisibility(View.GONE);
+			helper.monitor_map_icon.setOnClickListener(new OnClickListener(){
+				public void onClick(View v){
+					ToastManager.makeText(context, "车辆位置未知", 3).show();
+				}
+			});
 		}
 		//车辆图片
 		final ImageView imageView = helper.monitor_image;
-		String url_carPhoto=list.get(position).getCarPhoto() == null ? "" : list.get(position).getCarPhoto();
+		final String url_carPhoto=list.get(position).getCarPhoto() == null ? "" : list.get(position).getCarPhoto();
 		int carTypeDef = ImageResourceUtils.setCarImage(helper.monitor_image, list.get(position).getCarType());
+		imageView.setTag(url_carPhoto);
 		// 下载图片参数
 		String httpUrl = "http://www.shipper-service.example/freight-shipper/base/server/downLoad.do?id=" + url_carPhoto
 				+ "&accessToken=";
@@ -233,7 +242,9 @@ public class CarMonitorAdapter extends BaseAdapter {
 				new OnBitmapDataListener() {
 					@Override
 					public void getBitmap(Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (url_carPhoto.equals(imageView.getTag())) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 		});
 		
@@ -292,13 +303,13 @@ public class CarMonitorAdapter extends BaseAdapter {
 			public void getValue(boolean isSuccess, String values) {
 				if (isSuccess) {
 					BackVo back = BaseDataUtils.gsonToData(new BackVo(), BackVo.class, values);
-					if ("0".equals(back.getCode())) {
+					if (back != null && "0".equals(back.getCode())) {
 						lbsLocation(position, mobile);
-					} else if("60003".equals(back.getCode())){
+					} else if(back != null && "60003".equals(back.getCode())){
 						showDialog("亲，抱歉，您账户余额不足，\n请充值后再定位。",position,"", true);
 						closeLoadDialog();
 					}else{
-						ToastManager.makeText(context, back.getMsg()+ "", 3).show();
+						ToastManager.makeText(context, (back == null ? "数据异常,请稍后重试" : back.getMsg())+ "", 3).show();
 						closeLoadDialog();
 					}
 				} else {
@@ -364,7 +375,7 @@ public class CarMonitorAdapter extends BaseAdapter {
 			public void getValue(boolean isSuccess, String values) {
 				if (isSuccess) {
 					LbsLocation lbs = BaseDataUtils.gsonToData(new LbsLocation(), LbsLocation.class, values);
-					if ("0".equals(lbs.getCode())) {
+					if (lbs != null && "0".equals(lbs.getCode())) {
 						list.get(position).setLbsLocation(lbs);	
 						System.out.println("-----------------------"+mobile+"------------------------------");
 						if("2".equals(lbs.getLbsResponseCode())){
@@ -374,7 +385,7 @@ public class CarMonitorAdapter extends BaseAdapter {
 						}
 						handler.sendMessage(handler.obtainMessage(1));
 					} else {
-						ToastManager.makeText(context, lbs.getMsg() + "", 3).show();
+						ToastManager.makeText(context, (lbs == null ? "数据异常,请稍后重试" : lbs.getMsg()) + "", 3).show();
 					}
 				} else {
 					ToastManager.makeText(context, values + "", 3).show();
@@ -565,6 +576,7 @@ public class CarMonitorAdapter extends BaseAdapter {
 		Button monitor_orientation_info;
 		Button monitor_map_icon;
 		LoadImageView monitor_orientation_loading;
+		boolean loadingStarted;
 	}
 
 }
