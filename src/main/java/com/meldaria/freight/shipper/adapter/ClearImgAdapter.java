@@ -119,7 +119,8 @@ public class ClearImgAdapter extends BaseAdapter{
 					}else {
 						try {
 							if(list.get(position).sdcardPath!=null){
-								imageLoader.displayImage("file://"+list.get(position).sdcardPath, holder.imgQueue, new SimpleImageLoadingListener() {
+								final String path = list.get(position).sdcardPath;
+								imageLoader.displayImage("file://"+path, holder.imgQueue, new SimpleImageLoadingListener() {
 									@Override
 									public void onLoadingStarted(String imageUri,
 											View view) {
@@ -130,7 +131,7 @@ public class ClearImgAdapter extends BaseAdapter{
 									public void onLoadingComplete(String imageUri,
 											View view, Bitmap loadedImage) {
 		                                if (loadedImage!=null) {
-		                                	 myLruCache.put(list.get(position).sdcardPath, loadedImage);
+		                                	 myLruCache.put(path, loadedImage);
 										}
 										super.onLoadingComplete(imageUri, view, loadedImage);
 									}
