@@ -125,9 +125,10 @@ public class DealWayBiAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				// The URL is read at click time from the list, not from the row's views.
 				String url = list.get(position).getLocationUrl();
-				BaseDataUtils.openWeb(context, "监控车辆", url, false, true);
 				if(url==null || "".equals(url) || "null".equals(url)){
+					return;
 				}
+				BaseDataUtils.openWeb(context, "监控车辆", url, false, true);
 			}
 		});
 
