@@ -79,8 +79,9 @@ public class IncomeDetailsAdapter extends BaseAdapter {
 		v.income_value.setVisibility(View.VISIBLE);
 		v.value.setVisibility(View.GONE);
 		String status = list.get(position).getTradeStatus();
-		// Status "1" is failed, "2" succeeded and "3" processing. A null or other status sets no
-		// text, so a reused row keeps what it last showed.
+		// Status "1" is failed, "2" succeeded and "3" processing. A null or other status shows
+		// empty text.
+		v.state.setText("");
 		if(status!=null){
 			if ("1".equals(status)) {
 				v.state.setText("交易失败");
