@@ -82,10 +82,12 @@ public class LookImgAdapter extends BaseAdapter {
 		holder = (ViewHolder) convertView.getTag();
 		// The check icon is hidden on every bind, so a reused row never shows it.
 		holder.imgQueue_ok_icon.setVisibility(View.GONE);
+		holder.imgQueue.setTag(list.get(position));
 		// A null id sets no image, leaving whatever a reused row showed before.
 		if(list.get(position)!=null){
 			// The callback may arrive after getView returns. It writes to the view captured here.
 			final ImageView view = holder.imgQueue;;
+			final String id = list.get(position);
 			String url = "http://www.freight-app.example/freight-shipper/base/server/downLoad.do?id="+list.get(position)+"&accessToken=";
 			// img_photo is the same placeholder drawable the other adapters fall back to.
 			HttpUtilsManager.instance(context).httpToImageAndToken(
@@ -94,7 +96,9 @@ public class LookImgAdapter extends BaseAdapter {
 					new HttpUtilsManager.OnBitmapDataListener() {
 						@Override
 						public void getBitmap(Bitmap bitmap) {
-							view.setImageBitmap(bitmap);
+							if (id.equals(view.getTag())) {
+								view.setImageBitmap(bitmap);
+							}
 						}
 					});
 			holder.imgQueue.setScaleType(ImageView.ScaleType.CENTER_CROP);
