@@ -39,9 +39,15 @@ public class PeriodicalAdapter extends PagerAdapter {
 		for (int i=0; i<list.size();i++){
 			if (list.get(i).getIndexNo()!=null){
 				int num =Integer.parseInt(list.get(i).getIndexNo())-1;
-				PeriodicalVo.Periodical p = list.get(i);
-				list.set(i,list.get(num));
-				list.set(num,p);
+				while (num != i && !isPlaced(num)){
+					PeriodicalVo.Periodical p = list.get(i);
+					list.set(i,list.get(num));
+					list.set(num,p);
+					if (list.get(i).getIndexNo()==null){
+						break;
+					}
+					num =Integer.parseInt(list.get(i).getIndexNo())-1;
+				}
 			}else{
 				break;
 			}
@@ -51,6 +57,11 @@ public class PeriodicalAdapter extends PagerAdapter {
 		// not the list size.
 		getView();
 	}
+	private boolean isPlaced(int num){
+		String indexNo = list.get(num).getIndexNo();
+		return indexNo != null && Integer.parseInt(indexNo)-1 == num;
+	}
+
 	/**
 	 * 设置图片
 	 */
