@@ -125,13 +125,13 @@ public class SelectCarAdapter extends BaseAdapter {
 		helper.release_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				// Only checking has an effect. Every held box except the one at index position
+				// Only checking has an effect. Every held box except this row's own box
 				// gets the unchecked background, then the car is returned the same way as a row
 				// click.
 				if (b) {
 					helper.release_box.setBackgroundResource(R.drawable.check_box);
 					for (int i = 0; i < list.size(); i++) {
-						if(i!=position){
+						if(list.get(i)!=helper.release_box){
 						list.get(i).setBackgroundResource(R.drawable.marquee);
 						}
 					}
