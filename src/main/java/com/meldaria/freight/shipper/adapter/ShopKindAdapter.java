@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meldaria.freight.shipper.DeliveryInforActivity;
 import com.meldaria.freight.shipper.ExChangeDetailsActivity;
 import com.meldaria.freight.shipper.R;
@@ -94,6 +95,7 @@ public class ShopKindAdapter extends BaseAdapter {
 		final String GiftType = list.get(position).getGiftType();
 		// "1" enables exchanging, "2" and "3" only choose a background, and any other value shows
 		// the in-exchange background. getScoreGiftButton must not be null.
+		vh.exchange_btn.setOnClickListener(null);
 		if (list.get(position).getScoreGiftButton().equals("1")){
 			vh.exchange_btn.setBackgroundResource(R.drawable.btn_exchange);
 			vh.exchange_btn.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +134,12 @@ public class ShopKindAdapter extends BaseAdapter {
 									holder.exchange_btn.setBackgroundResource(R.drawable.btn_exchange);
 								}else{
 									Gson gson = new Gson();
-									ResgiterVO r = gson.fromJson(value,ResgiterVO.class);
+									ResgiterVO r = null;
+									try {
+										r = gson.fromJson(value,ResgiterVO.class);
+									} catch (JsonParseException e) {
+										holder.exchange_btn.setBackgroundResource(R.drawable.btn_exchange);
+									}
 									if (r != null) {
 										// Code "0" means success, and the row position is
 										// broadcast under "com.lzz.exchange.success" to receivers
