@@ -114,6 +114,8 @@ public class ShowSelectCarAdapter extends BaseAdapter {
             String schedule = DateUtils.daysBetween(date);
             helper.car_date.setText(schedule);
             helper.car_date_layout.setVisibility(View.VISIBLE);
+        } else {
+            helper.car_date_layout.setVisibility(View.GONE);
         }
         final String mobile = carList.get(position).getDriverPhone();
         final Helper helper1 = helper;
