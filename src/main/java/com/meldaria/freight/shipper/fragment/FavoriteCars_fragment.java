@@ -304,7 +304,12 @@ public class FavoriteCars_fragment extends Fragment implements View.OnClickListe
 										ToastManager.makeText(context,
 												fv.getMsg(), Toast.LENGTH_SHORT)
 												.show();
+										currentPage--;
+										setState();
 									}
+								} else {
+									currentPage--;
+									setState();
 								}
 								ptrClassicFrameLayout.refreshComplete();
 							}
@@ -313,6 +318,7 @@ public class FavoriteCars_fragment extends Fragment implements View.OnClickListe
 		} else {
 			ToastManager.makeText(context, "网络异常，请检查网络!",
 					Toast.LENGTH_SHORT).show();
+			currentPage--;
 			// 尾部布局可能尚未添加
 			if (footer_click != null) {
 				footer_click.setVisibility(View.VISIBLE);
