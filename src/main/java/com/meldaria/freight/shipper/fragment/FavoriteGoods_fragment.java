@@ -90,6 +90,7 @@ public class FavoriteGoods_fragment extends Fragment implements View.OnClickList
 		View view = inflater.inflate(R.layout.fragment_favoritegoods, container,
 				false);
 		initview(view);
+		footerView = null;
 		@SuppressWarnings("unchecked")
 		List<FavoriteGoodsVo.FavoriteGood> list = (List<FavoriteGoodsVo.FavoriteGood>) DataBufferUtils
 				.readData(context, "FavoriteGood");
@@ -286,6 +287,10 @@ public class FavoriteGoods_fragment extends Fragment implements View.OnClickList
 							} else {
 								ToastManager.makeText(context, fv.getMsg(), Toast.LENGTH_SHORT)
 										.show();
+								if (currentPage > 1) {
+									currentPage = currentPage - 1;
+								}
+								setState();
 							}
 						} 
 						ptrClassicFrameLayout.refreshComplete();
@@ -296,6 +301,9 @@ public class FavoriteGoods_fragment extends Fragment implements View.OnClickList
 		} else {
 			ToastManager.makeText(context, "网络异常，请检查网络!",
 					Toast.LENGTH_SHORT).show();
+			if (currentPage > 1) {
+				currentPage = currentPage - 1;
+			}
 			// 底部视图尚未添加时控件为空
 			if (footer_click != null) {
 				footer_click.setVisibility(View.VISIBLE);
