@@ -56,6 +56,7 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
 
     private int currentPage=1;
     private int totalPageNum;
+    private int prevPage=1;
 
     RelativeLayout departure_place;
     RelativeLayout aim_place;
@@ -151,7 +152,9 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
         ptrClassicFrameLayout= (PtrClassicFrameLayout) view.findViewById(R.id.ptrClassicFrameLayout);
 
         listview = (ListView) view.findViewById(R.id.platform_list);
+        footerView=null;
 
+        if(singleReceiver!=null) context.unregisterReceiver(singleReceiver);
         singleReceiver=new GrabSingleReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lzz.carsourcefavorite.success");
@@ -193,6 +196,7 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull always restarts at page 1, so the reply clears listAll instead of
                 // appending to it.
+                prevPage = currentPage;
                 currentPage = 1;
                 netData();
             }
@@ -374,10 +378,10 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
                             ToastManager.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         else
                             ToastManager.makeText(context, json, Toast.LENGTH_SHORT).show();
-                        // A failed reply undoes the increment made by the footer click, so the
+                        // A failed reply restores the page held before the request, so the
                         // next click asks for the same page again. setState then re-enables the
                         // footer.
-                        currentPage = currentPage - 1;
+                        currentPage = prevPage;
                         setState();
                     } else {
                         Gson gson = new Gson();
@@ -392,6 +396,8 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
                                 if (cs.getTotalPageNum() == null) {
                                     ToastManager.makeText(context, "请求失败",
                                             Toast.LENGTH_SHORT).show();
+                                    currentPage = prevPage;
+                                    setState();
                                     ptrClassicFrameLayout.refreshComplete();
                                     return;
                                 }
@@ -425,6 +431,8 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
                             }
                             else {
                                 ToastManager.makeText(context, cs.getMsg(), Toast.LENGTH_SHORT).show();
+                                currentPage = prevPage;
+                                setState();
                             }
                         }
                     }
@@ -438,6 +446,7 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
 
         }else{
             ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+            currentPage = prevPage;
             footer_click.setVisibility(View.VISIBLE);
             footer_layout.setVisibility(View.GONE);
             ptrClassicFrameLayout.refreshComplete();
@@ -468,6 +477,7 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
                     footer_click.setVisibility(View.GONE);
                     footer_layout.setVisibility(View.VISIBLE);
                     if (totalPageNum > currentPage) {
+                        prevPage = currentPage;
                         currentPage = currentPage + 1;
                         netData();
                     }
@@ -698,7 +708,7 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
                 popupWindow.showAtLocation(window_car_layout, Gravity.CENTER, 0, 0);
                 break;
             case R.id.car_type:
-                car_length_icon.setImageResource(R.drawable.select_city_c);
+                car_type_icon.setImageResource(R.drawable.select_city_c);
                 openType(car_type_name);
                 break;
             default:
@@ -965,5 +975,6 @@ public class FindCar_fragment extends Fragment implements View.OnClickListener
         super.onDetach();
         // Undoes the registerReceiver call in onCreateView, which used the same activity context.
         context.unregisterReceiver(singleReceiver);
+        singleReceiver=null;
     }
 }
