@@ -142,6 +142,7 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 		show_car_icon=(ImageView) view.findViewById(R.id.show_car_icon);
 		show_car_icon.setImageResource(R.drawable.nav_car_pull);
 		//注册广播
+		if(singleReceiver==null){
 		singleReceiver = new GrabSingleReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// Both actions are handled in GrabSingleReceiver. The receiver is registered on the
@@ -149,6 +150,7 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 		intentFilter.addAction("com.lzz.favorite.success");
 		intentFilter.addAction("com.lzz.complain.success");
 		context.registerReceiver(singleReceiver, intentFilter);
+		}
 
 		initCity();
 		// A cached list from the last successful load is shown at once. If nothing is cached,
@@ -251,10 +253,10 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 		// example, full name "AB", type "X" and length "Y" give ",AB,X,Y", which becomes "AB,X,Y".
 		// The placeholder labels 出发地 and 目的地 count as no selection.
 		String keywords="";
-		if(fromName!=null&&!"".equals(fromName)&&!"出发地".equals(fromName)){
+		if(fromName!=null&&!"".equals(fromName)&&!"出发地".equals(fromName)&&!"".equals(fromFullName)){
 			keywords=keywords+","+fromFullName;
 		}
-		if(toName!=null&&!"".equals(toName)&&!"目的地".equals(toName)){
+		if(toName!=null&&!"".equals(toName)&&!"目的地".equals(toName)&&!"".equals(toFullName)){
 			keywords=keywords+","+toFullName;
 		}
 		if(carType!=null&&!"".equals(carType)){
@@ -375,7 +377,9 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 						}
 						// Undoes the increment made by the footer click, so the next click asks
 						// for the same page again.
-						currentPage--;
+						if(currentPage>1){
+							currentPage--;
+						}
 						setState();
 					}
 					// Both the success and the failure branch close the pull-down header.
@@ -384,6 +388,9 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 			});
 		} else {
 			ToastManager.makeText(context, "网络异常，请检查网络!", 0).show();
+			if(currentPage>1){
+				currentPage--;
+			}
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();
@@ -614,6 +621,15 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 			Code=fromPCode;
 			fromPCode=toPCode;
 			toPCode=Code;
+			Code=fromTCode;
+			fromTCode=toTCode;
+			toTCode=Code;
+			Code=fromFullName;
+			fromFullName=toFullName;
+			toFullName=Code;
+			CityPopupWindow.BackCity backCity=fromBackCity;
+			fromBackCity=toBackCity;
+			toBackCity=backCity;
 			String name=fromName;
 			fromName=toName;
 			toName=name;
@@ -655,6 +671,7 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 		// Pairs with the registration in onCreateView; unregisterReceiver throws if the receiver
 		// is not registered.
 		context.unregisterReceiver(singleReceiver);
+		singleReceiver=null;
 	}
 
 	public class GrabSingleReceiver extends BroadcastReceiver {
