@@ -99,6 +99,9 @@ public class Main_fragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
+		if (locationReceiver != null) {
+			context.unregisterReceiver(locationReceiver);
+		}
 		context = getActivity();
 		application = (LocationApplication) context.getApplicationContext();
 		locationReceiver = new LocationReceiver();
@@ -106,8 +109,9 @@ public class Main_fragment extends Fragment implements
 		intentFilter.addAction("com.lzz.weather.success");
 		intentFilter.addAction("com.lzz.Location.success");
 		intentFilter.addAction("com.lzz.periodical.success");
-		// Registered here and unregistered in onDetach; the two calls must stay paired, or a
-		// second registration or a missing unregister follows.
+		// Registered here; a receiver from an earlier view is unregistered above and the last one
+		// in onDetach. The calls must stay paired, or a second registration or a missing
+		// unregister follows.
 		context.registerReceiver(locationReceiver, intentFilter);
 
 		// Mode 0 is private to this app. The file "address" holds the selected city codes, names
@@ -206,6 +210,7 @@ public class Main_fragment extends Fragment implements
 	public void onDetach() {
 		super.onDetach();
 		context.unregisterReceiver(locationReceiver);
+		locationReceiver = null;
 		cancelAutoSlide();
 	}
 
@@ -393,7 +398,7 @@ public class Main_fragment extends Fragment implements
 						// geocode starts and before message 3 updates the label; the next
 						// openPopupWindow reads them back with "" as default.
 						edit.commit();
-						GeoCoder mSearch = GeoCoder.newInstance();
+						final GeoCoder mSearch = GeoCoder.newInstance();
 						GeoCodeOption geoCodeOption = new GeoCodeOption();
 						String city = "";
 						// The most specific non-empty level wins. If level 3 has a full name, the
@@ -447,6 +452,7 @@ public class Main_fragment extends Fragment implements
 								edit.putString("longitude", longititude + "");
 								edit.putString("latitude", latitude + "");
 								edit.commit();
+								mSearch.destroy();
 							}
 						});
 						// Message 3 never reads msg.obj; case 3 reads application.cityInfo, so
