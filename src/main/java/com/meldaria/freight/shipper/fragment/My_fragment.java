@@ -135,7 +135,8 @@ public class My_fragment extends Fragment implements View.OnClickListener {
 								if (id != null && !"".equals(id))
 									downImage(id);
 							} else {
-								ToastManager.makeText(context, vo.getMsg(),
+								ToastManager.makeText(context,
+										vo != null ? vo.getMsg() : "请求失败，请稍后重试",
 										Toast.LENGTH_SHORT).show();
 							}
 
