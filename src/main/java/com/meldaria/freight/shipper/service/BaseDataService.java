@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import com.meldaria.freight.shipper.utlis.HttpUtilsManager;
 import com.meldaria.freight.shipper.utlis.ReadOrWriteData;
@@ -64,6 +65,8 @@ public class BaseDataService extends Service {
 				handler.sendMessage(handler
 						.obtainMessage(1));
 			}
+		} else {
+			handler.sendMessage(handler.obtainMessage(-1, 1, 0));
 		}
 	}
 
@@ -84,7 +87,7 @@ public class BaseDataService extends Service {
 							public void getValue(boolean flag, String value) {
 								if (!flag) {
 									handler.sendMessage(handler
-											.obtainMessage(-1));
+											.obtainMessage(-1, 1, 0));
 								} else {
 									handler.sendMessage(handler
 											.obtainMessage(
@@ -98,14 +101,19 @@ public class BaseDataService extends Service {
 			case 2:
 				String data = (String) msg.obj;
 				Gson gson = new Gson();
-				DataVersion versionData = gson.fromJson(data, DataVersion.class);
+				DataVersion versionData;
+				try {
+					versionData = gson.fromJson(data, DataVersion.class);
+				} catch (JsonParseException e) {
+					versionData = null;
+				}
 				if (versionData == null) {
-					handler.sendMessage(handler.obtainMessage(-1));
+					handler.sendMessage(handler.obtainMessage(-1, 1, 0));
 					break;
 				}
 				List<DataVersion.Version> baseDatas = versionData.getBaseDatas();
 				if (baseDatas == null) {
-					handler.sendMessage(handler.obtainMessage(-1));
+					handler.sendMessage(handler.obtainMessage(-1, 1, 0));
 					break;
 				}
 				for (int i = 0; i < baseDatas.size(); i++) {
@@ -122,6 +130,9 @@ public class BaseDataService extends Service {
 								.obtainMessage(11));
 					}
 				}
+				if (dataVersion == null || periodicalVersion == null) {
+					handler.sendMessage(handler.obtainMessage(-1, 1, 0));
+				}
 				break;
 			case 3:
 				url = "http://www.freight.example/freight-shipper/base/data/getAllDictVals.do?";
@@ -131,7 +142,7 @@ public class BaseDataService extends Service {
 							public void getValue(boolean flag, String value) {
 								if (!flag) {
 									handler.sendMessage(handler
-											.obtainMessage(-1));
+											.obtainMessage(-1, 1, 0));
 								} else {
 									handler.sendMessage(handler
 											.obtainMessage(
@@ -158,7 +169,7 @@ public class BaseDataService extends Service {
 							public void getValue(boolean flag, String value) {
 								if (!flag) {
 									handler.sendMessage(handler
-											.obtainMessage(-1));
+											.obtainMessage(-1, 1, 0));
 								} else {
 									handler.sendMessage(handler
 											.obtainMessage(
@@ -180,7 +191,7 @@ public class BaseDataService extends Service {
 				handler.sendMessage(handler.obtainMessage(-1));
 				break;
 			case -1:
-				if (isPeriodical && isBase) {
+				if (msg.arg1 == 1 || (isPeriodical && isBase)) {
 					getApplicationContext().stopService(
 							new Intent(getApplicationContext(),
 									BaseDataService.class));
