@@ -331,6 +331,9 @@ public class BaseDataUtils {
                 dPName = pName.getDistName();
                 return dPName;
             }
+            if (childDistricts == null) {
+                continue;
+            }
             for (CityVo.City cName : childDistricts) {
                 if (city.equals(cName.getFullName())) {
                     List<CityVo.City> dDistricts = cName.getChildDistricts();
@@ -554,7 +557,7 @@ public class BaseDataUtils {
                 // is mounted. Only files whose names contain these markers are removed, and
                 // subfolders are not searched.
                 File fileDir = mContext.getExternalFilesDir(IMAGENAME);
-                if (fileDir.isDirectory()) {
+                if (fileDir != null && fileDir.isDirectory()) {
                     File[] files = fileDir.listFiles();
                     if (files != null) {
                         for (File file : files) {
