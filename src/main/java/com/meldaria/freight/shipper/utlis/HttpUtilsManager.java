@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -103,18 +104,22 @@ public class HttpUtilsManager {
 			public void onSuccess(ResponseInfo<String> info) {
 				String value = info.result;
 				
-				// A non-empty body must be JSON that Gson can read as BackVo, otherwise Gson
-				// throws here and the listener is not reached. A code other than "0" is passed to
+				// A non-empty body that Gson cannot read as BackVo is not checked for a code. A
+				// code other than "0" is passed to
 				// recordBug with the URL and message, but the listener still gets true and the raw
 				// body.
 				if(!"".equals(value)){
-					Gson gson = new Gson();
-					BackVo backVo = gson.fromJson(value, BackVo.class);
-					if(backVo != null){
-						if(!"0".equals(backVo.getCode()) ){
-							BaseDataUtils.recordBug(url+"\n"+"code："+backVo.getCode()+"\n"+"msg："+backVo.getMsg());
+					try {
+						Gson gson = new Gson();
+						BackVo backVo = gson.fromJson(value, BackVo.class);
+						if(backVo != null){
+							if(!"0".equals(backVo.getCode()) ){
+								BaseDataUtils.recordBug(url+"\n"+"code："+backVo.getCode()+"\n"+"msg："+backVo.getMsg());
+							}
 						}
-					}					
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				if(listener != null)
@@ -518,9 +523,8 @@ public class HttpUtilsManager {
 		 * 获取网络上的数据
 		 */
 		public String nativeHttpToget(String url){
-			// Stays "" if execute or reading the body throws, which reaches the listener as
-			// success with an empty value; only a non-200 status returns null and the failure
-			// message.
+			// Becomes null if execute or reading the body throws, or on a non-200 status, which
+			// reaches the listener as the failure message.
 			String result ="";
 			// A new client per call; none of the static HttpUtils settings apply here.
 			HttpClient httpclient = new DefaultHttpClient();
@@ -537,10 +541,15 @@ public class HttpUtilsManager {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				result = null;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				result = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;	
 		}
