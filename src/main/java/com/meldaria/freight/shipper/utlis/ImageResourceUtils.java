@@ -22,7 +22,7 @@ public class ImageResourceUtils {
     	// Takes the text after the first underscore, so "car_12" gives "12". With no underscore,
     	// indexOf is -1 and the whole string is kept, so "12" also works.
     	String str = typedata.substring(typedata.indexOf("_")+1, typedata.length());
-    	if("common".equals(str) || " ".equals(str)){
+    	if("common".equals(str) || " ".equals(str) || "".equals(str)){
     		imageId = R.drawable.car_common;
     		imageView.setImageResource(imageId);
     		return imageId;
@@ -109,12 +109,12 @@ public class ImageResourceUtils {
     	if(typedata == null || "".equals(typedata)) return imageId;
     	
     	String str = typedata.substring(typedata.indexOf("_")+1, typedata.length());
-    	if("common".equals(str) || " ".equals(str)){
+    	if("common".equals(str) || " ".equals(str) || "".equals(str)){
     		imageId = R.drawable.car_common;
     		return imageId;
     	}
     	int type = Integer.parseInt(str);
-    	// Cases here stop at 30, so 23, 31, 32 and anything higher keep the common image.
+    	// Numbers without a case, including 23 and anything above 32, keep the common image.
     	switch (type) {
     	case 1:
     		imageId = R.drawable.car_1;break;
@@ -174,6 +174,10 @@ public class ImageResourceUtils {
     		imageId = R.drawable.car_29;break;
     	case 30:
     		imageId = R.drawable.car_30;break;
+    	case 31:
+    		imageId = R.drawable.car_31;break;
+    	case 32:
+    		imageId = R.drawable.car_32;break;
     	default:
     		break;	
     	}
