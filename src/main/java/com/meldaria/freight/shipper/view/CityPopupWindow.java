@@ -476,14 +476,14 @@ public class CityPopupWindow extends PopupWindow {
                         city_name.setText(districtList.get(position1).getDistName());
                         districtList2 = districtList.get(position1).getChildDistricts();
 
-                        adapter.setList(districtList2);
-                        adapter.setCount(-1);
-                        adapter.notifyDataSetChanged();
                         if (!"全部".equals(districtList2.get(0).getDistName())) {
                             CityVo.City c = new CityVo.City();
                             c.setDistName("全部");
                             districtList2.add(0, c);
                         }
+                        adapter.setList(districtList2);
+                        adapter.setCount(-1);
+                        adapter.notifyDataSetChanged();
 
                         districtList = districtList2;
                         count = 2;
@@ -580,6 +580,7 @@ public class CityPopupWindow extends PopupWindow {
                 } else if (count == 2) {
                     city.setCityCode2(null);
                     city.setCityName2(null);
+                    city.setCityFullName2(null);
 
                     city.setCityCode3(null);
                     city.setCityName3(null);
@@ -750,14 +751,14 @@ public class CityPopupWindow extends PopupWindow {
                         city_name.setText(districtList.get(position1).getDistName());
                         districtList2 = districtList.get(position1).getChildDistricts();
 
-                        adapter.setList(districtList2);
-                        adapter.setCount(-1);
-                        adapter.notifyDataSetChanged();
                         if (!"全部".equals(districtList2.get(0).getDistName())) {
                             CityVo.City c = new CityVo.City();
                             c.setDistName("全部");
                             districtList2.add(0, c);
                         }
+                        adapter.setList(districtList2);
+                        adapter.setCount(-1);
+                        adapter.notifyDataSetChanged();
 
                         districtList = districtList2;
                         count = 2;
