@@ -108,11 +108,14 @@ public class PopupWindowManager extends PopupWindow {
 		this.context = context;
 	}
 
-	// The first Context passed in is kept for the lifetime of the process, and later arguments are
-	// ignored. This is the only place an instance is made, so manager and this are always the same
-	// object.
+	// The instance is kept until a call passes a different Context, which replaces it and closes the
+	// previous window if it is still showing. This is the only place an instance is made, so
+	// manager and any showing window are always the same object.
 	public static PopupWindowManager instance(Context context) {
-		if (manager == null) {
+		if (manager == null || manager.context != context) {
+			if (manager != null && manager.isShowing()) {
+				manager.dismiss();
+			}
 			manager = new PopupWindowManager(context);
 		}
 		return manager;
