@@ -94,6 +94,7 @@ public class PriceEditText extends EditText {
 					if (i != 46) {
 						cur = cur.substring(0, cur.length() - 1);
 						editText.setText(cur);
+						editText.setSelection(editText.getText().length());
 						return;
 					}
 				}
