@@ -37,6 +37,10 @@ public class RoundImageView extends ImageView {
 		int h = this.getHeight();
 		
 		Drawable drawable = this.getDrawable(); 
+        if (!(drawable instanceof BitmapDrawable)) {
+        	super.onDraw(canvas);
+        	return;
+        }
         // The drawable must be a BitmapDrawable, or this cast fails.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Paint paint = new Paint(); 
