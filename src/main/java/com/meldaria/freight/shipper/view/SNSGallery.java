@@ -90,8 +90,10 @@ public class SNSGallery extends Gallery implements AdapterView.OnItemSelectedLis
 			break;			
 		}
 		
-		// Every event records its raw X, so onFling compares against the latest touch position.
-		myX1 = e.getRawX();
+		// The down event records its raw X, so onFling compares against where the touch started.
+		if (eventaction == MotionEvent.ACTION_DOWN) {
+			myX1 = e.getRawX();
+		}
 		return super.onTouchEvent(e);
 	}
 
