@@ -17,7 +17,6 @@ import com.meldaria.freight.shipper.utlis.ShareUtils;
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener{
 
 	private static WindowManager.LayoutParams layoutParams;
-	private static SharePopupWindow window;
 	private String info;
 	private Activity context;
 
@@ -26,13 +25,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	}
 	
 	/**
-	 * Each call builds a new popup and replaces the static window. layoutParams are the activity
+	 * Each call builds a new popup. layoutParams are the activity
 	 * window's own attributes.
 	 */
 	public static SharePopupWindow instance(Activity context){
-		window =new SharePopupWindow(context);
+		SharePopupWindow popup =new SharePopupWindow(context);
 		layoutParams = context.getWindow().getAttributes();
-		return window;
+		return popup;
 	}
 
 	public void openShareWindow(View v,String info) {
