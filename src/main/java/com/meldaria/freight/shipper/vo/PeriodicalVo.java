@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Not Serializable itself, while its nested Periodical is.
+ * Serializable, as is its nested Periodical, which holds a reference to it.
  */
-public class PeriodicalVo {
+public class PeriodicalVo implements Serializable {
 
 	private String code;
 	/**
