@@ -92,6 +92,7 @@ public class SelectImg {
 		        options.inSampleSize=ImageUtil.calculateInSampleSize(options);
 		        options.inJustDecodeBounds = false;  
 		        bitmap = BitmapFactory.decodeStream(in, null, options);
+		        in.close();
 		    } catch (FileNotFoundException e) {  
 		        bitmap=null;
 		    } catch (IOException e) {  
