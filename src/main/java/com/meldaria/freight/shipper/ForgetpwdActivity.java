@@ -112,6 +112,14 @@ public class ForgetpwdActivity extends AsppActivity implements View.OnClickListe
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initview() {
         forgetpwd_back = (LinearLayout) findViewById(R.id.forgetpwd_back);
         forgetpwd_number = (EditText) findViewById(R.id.forgetpwd_number);

@@ -243,6 +243,14 @@ public class ResgiterActivity extends AsppActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 控件初始
 	 */
