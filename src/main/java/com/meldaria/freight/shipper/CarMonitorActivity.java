@@ -207,6 +207,9 @@ public class CarMonitorActivity extends AsppActivity {
 								adapter.setList(listAll);
 								adapter.notifyDataSetChanged() ;
 							}
+						}else if(currentPage > 1){
+							currentPage--;
+							setState();
 						}
 					}else{
 						ToastManager.makeText(CarMonitorActivity.this, backInfo+"" , Toast.LENGTH_SHORT).show();

@@ -136,6 +136,10 @@ public class ForRecordActivity extends Activity {
 								}
 							} else {//业务执行失败
 								Toast.makeText(ForRecordActivity.this, se.getMsg(), Toast.LENGTH_SHORT).show();
+								if(pagenum>1){
+									pagenum=pagenum-1;
+									setState();
+								}
 							}
 						}
 					}
@@ -144,6 +148,10 @@ public class ForRecordActivity extends Activity {
 			});
 		}else{
 			Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
+			if(pagenum>1){
+				pagenum=pagenum-1;
+				setState();
+			}
 		}
 	}
 	/**

@@ -337,6 +337,10 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 									ToastManager.makeText(GoodsActivity.this,
 											"请求失败，请稍后重试",
 											0).show();
+									if (currentPage > 1) {
+										currentPage--;
+										setState();
+									}
 								}
 							}
 							// Closes the refresh header after every response, success or failure.

@@ -219,6 +219,9 @@ public class IncomeActivity extends Activity {
 		} else {
 			ToastManager.makeText(this, "网络异常，请检查网络!", Toast.LENGTH_SHORT)
 					.show();
+			if (pagenum > 1) {
+				pagenum--;
+			}
 			// 底部视图可能尚未添加
 			if (footer_click != null) {
 				footer_click.setVisibility(View.VISIBLE);

@@ -282,6 +282,7 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 		}
 		else{
 			ToastManager.makeText(IntegralShopActivity.this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+			pagenum--;
 			// 底部视图在首次加载成功后才创建
 			if(footer_click != null){
 				footer_click.setVisibility(View.VISIBLE);

@@ -293,6 +293,9 @@ public class PlatformCarActivity extends Activity implements View.OnClickListene
 									adapter.setList(listAll);
  									platform_list.setAdapter(adapter);
 								}
+							}else if (currentPage>1) {
+								currentPage--;
+								setState();
 							}
 
   				 			if (nearcar.getNearCarsCount()!=null && !"".equals(nearcar.getNearCarsCount())) {

@@ -156,6 +156,7 @@ public class WaitWayBiActivity extends AsppActivity implements View.OnClickListe
 					} else {
 						ToastManager.makeText(WaitWayBiActivity.this, getResult,Toast.LENGTH_SHORT).show();
 					}
+					currentPage--;
 				} else {
 					Gson gson=new Gson();
 					WaitVo vo=gson.fromJson(getResult,WaitVo.class);
@@ -182,9 +183,11 @@ public class WaitWayBiActivity extends AsppActivity implements View.OnClickListe
 				
 						}else{
 							ToastManager.makeText(WaitWayBiActivity.this, "请求失败，请稍后重试",Toast.LENGTH_SHORT).show();
+							currentPage--;
 						}
 					}else{
 						ToastManager.makeText(WaitWayBiActivity.this, "数据获取失败，请重试！",Toast.LENGTH_SHORT).show();
+						currentPage--;
 					}
 				}
 				if(footerView!=null){

@@ -158,6 +158,8 @@ public class WaitWayBi_Fragment extends Fragment {
 						} else {
 							ToastManager.makeText(context, "数据获取失败，请重试！",
 									Toast.LENGTH_SHORT).show();
+							currentPage = currentPage - 1;
+							setState();
 							ptrClassicFrameLayout.refreshComplete();
 						}
 					}
@@ -167,6 +169,7 @@ public class WaitWayBi_Fragment extends Fragment {
 		} else {
 			ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT)
 					.show();
+			currentPage = currentPage - 1;
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();
