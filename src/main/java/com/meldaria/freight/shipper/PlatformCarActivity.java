@@ -336,7 +336,7 @@ public class PlatformCarActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// The popups below are centred over this layout.
-		View view =  (View) findViewById(R.id.window_layout);
+		View view = findViewById(R.id.window_layout);
 		switch(v.getId())
 		{
 			case R.id.platform_back://返回
