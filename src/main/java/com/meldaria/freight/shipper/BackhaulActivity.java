@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.meldaria.freight.shipper.adapter.ShowBackCarsAdapter;
@@ -210,13 +211,13 @@ public class BackhaulActivity extends AsppActivity implements View.OnClickListen
 										ToastManager
 												.makeText(BackhaulActivity.this,
 														"请求失败，请稍后重试",
-														0)
+														Toast.LENGTH_SHORT)
 												.show();
 
 									} else {
 										ToastManager.makeText(
 												BackhaulActivity.this, value,
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 									}
 
@@ -264,7 +265,7 @@ public class BackhaulActivity extends AsppActivity implements View.OnClickListen
 										ToastManager.makeText(
 												BackhaulActivity.this,
 												"请求失败，请稍后重试",
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 
 										BackhaulActivity.this.finish();
@@ -294,13 +295,13 @@ public class BackhaulActivity extends AsppActivity implements View.OnClickListen
 										ToastManager
 												.makeText(BackhaulActivity.this,
 														"请求失败，请稍后重试",
-														0)
+														Toast.LENGTH_SHORT)
 												.show();
 
 									} else {
 										ToastManager.makeText(
 												BackhaulActivity.this, value,
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 									}
 
@@ -319,7 +320,7 @@ public class BackhaulActivity extends AsppActivity implements View.OnClickListen
 
 		} else {
 
-			ToastManager.makeText(this, "网络连接异常", 0)
+			ToastManager.makeText(this, "网络连接异常", Toast.LENGTH_SHORT)
 					.show();
 
 			ptrClassicFrameLayout.refreshComplete();

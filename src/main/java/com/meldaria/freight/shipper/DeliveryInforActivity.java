@@ -71,7 +71,7 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 							finish();
 						} else {
 							ToastManager.makeText(DeliveryInforActivity.this,
-									r.getMsg(), 0)
+									r.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -135,12 +135,12 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 														ToastManager.makeText(
 																DeliveryInforActivity.this,
 																"请求失败，请稍后重试",
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													} else {
 														ToastManager.makeText(
 																DeliveryInforActivity.this,
 																value,
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													}
 													if (loadDialog != null) {
 														loadDialog.dismiss();
@@ -158,7 +158,7 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 																	.makeText(
 																			DeliveryInforActivity.this,
 																			"兑换成功",
-																			0)
+																			Toast.LENGTH_SHORT)
 																	.show();
 															Intent intent=new Intent();
 															intent.putExtra("position",position);
@@ -170,7 +170,7 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 																	.makeText(
 																			DeliveryInforActivity.this,
 																			r.getMsg(),
-																			0)
+																			Toast.LENGTH_SHORT)
 																	.show();
 														}
 													}

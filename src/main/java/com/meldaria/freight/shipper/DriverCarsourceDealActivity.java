@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import uk.co.senab.photoview.PhotoView;
@@ -338,16 +339,16 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 						public void getValue(boolean flag, String value) {
 							if(!flag){
 								if("".equals(value)){
-									ToastManager.makeText(DriverCarsourceDealActivity.this, "请求失败，请稍后重试", 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}else{
-									ToastManager.makeText(DriverCarsourceDealActivity.this, value, 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, value, Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								Gson gson = new Gson();
 								BackVo bv = gson.fromJson(value, BackVo.class);
 								if(bv!=null){
 									if("0".equals(bv.getCode())){
-										ToastManager.makeText(DriverCarsourceDealActivity.this, "取消收藏成功", 0).show();
+										ToastManager.makeText(DriverCarsourceDealActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 										drivercarsource_collect.setImageResource(R.drawable.btn_collect);
 										fid = "";
 
@@ -357,10 +358,10 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 										intent.putExtra("favoriteId", "");
 										sendBroadcast(intent);
 									}else{
-										ToastManager.makeText(DriverCarsourceDealActivity.this, bv.getMsg(), 0).show();
+										ToastManager.makeText(DriverCarsourceDealActivity.this, bv.getMsg(), Toast.LENGTH_SHORT).show();
 									}
 								}else{
-									ToastManager.makeText(DriverCarsourceDealActivity.this, "取消收藏失败", 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 							isLoading = false;
@@ -382,16 +383,16 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 						public void getValue(boolean flag, String value) {
 							if(!flag){
 								if("".equals(value)){
-									ToastManager.makeText(DriverCarsourceDealActivity.this, "请求失败，请稍后重试", 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}else{
-									ToastManager.makeText(DriverCarsourceDealActivity.this, value, 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, value, Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								Gson gson = new Gson();
 								BackVo bv = gson.fromJson(value, BackVo.class);
 								if(bv!=null){
 									if("0".equals(bv.getCode())){
-										ToastManager.makeText(DriverCarsourceDealActivity.this, "收藏成功", 0).show();
+										ToastManager.makeText(DriverCarsourceDealActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 										drivercarsource_collect.setImageResource(R.drawable.btn_collect_c);
 										fid = bv.getFavoriteId();
 
@@ -401,10 +402,10 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 										intent.putExtra("favoriteId", fid);
 										sendBroadcast(intent);
 									}else{
-										ToastManager.makeText(DriverCarsourceDealActivity.this, bv.getMsg(), 0).show();
+										ToastManager.makeText(DriverCarsourceDealActivity.this, bv.getMsg(), Toast.LENGTH_SHORT).show();
 									}
 								}else{
-									ToastManager.makeText(DriverCarsourceDealActivity.this, "收藏失败", 0).show();
+									ToastManager.makeText(DriverCarsourceDealActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 							isLoading = false;
@@ -427,7 +428,7 @@ public class DriverCarsourceDealActivity extends AsppActivity implements View.On
 			if(phone!=null&&!"".equals(phone)){
 				DialogHint.showMobileDialog(DriverCarsourceDealActivity.this, phone);
 			}else{
-				ToastManager.makeText(DriverCarsourceDealActivity.this, "联系方式为空", 0).show();
+				ToastManager.makeText(DriverCarsourceDealActivity.this, "联系方式为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

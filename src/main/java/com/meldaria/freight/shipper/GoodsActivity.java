@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.HttpHandler;
@@ -205,7 +206,7 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 			}, 10);
 		} else {
 			ToastManager.makeText(GoodsActivity.this, "网络异常，请检查网络!",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -282,10 +283,10 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 								if ("".equals(value)) {
 									ToastManager.makeText(GoodsActivity.this,
 											"请求失败，请稍后重试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									ToastManager.makeText(GoodsActivity.this,
-											value, 0)
+											value, Toast.LENGTH_SHORT)
 											.show();
 								}
 								// Undoes the page increment made by the footer tap, so the next
@@ -336,7 +337,7 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 								} else {
 									ToastManager.makeText(GoodsActivity.this,
 											"请求失败，请稍后重试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									if (currentPage > 1) {
 										currentPage--;
 										setState();
@@ -349,7 +350,7 @@ public class GoodsActivity extends AsppActivity implements View.OnClickListener 
 					});
 		} else {
 			ToastManager.makeText(GoodsActivity.this, "网络异常，请检查网络!",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			if (currentPage > 1)
 				currentPage--;
 			footer_click.setVisibility(View.VISIBLE);

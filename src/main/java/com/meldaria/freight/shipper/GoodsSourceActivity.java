@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import uk.co.senab.photoview.PhotoView;
@@ -419,12 +420,12 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 								if ("".equals(value)) {
 									ToastManager.makeText(
 											GoodsSourceActivity.this,
-											"收藏失败，请稍后重试", 0)
+											"收藏失败，请稍后重试", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									ToastManager.makeText(
 											GoodsSourceActivity.this, value,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Gson gson = new Gson();
@@ -434,7 +435,7 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 										&& "0".equals(back.getCode())) {
 									ToastManager.makeText(
 											GoodsSourceActivity.this, "收藏成功",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									favoriteId = back.getFavoriteId();
 									source_favorite_icon
 											.setImageResource(R.drawable.btn_collect_c);
@@ -448,7 +449,7 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 								} else {
 									ToastManager.makeText(
 											GoodsSourceActivity.this,
-											"收藏失败，请稍后重试", 0)
+											"收藏失败，请稍后重试", Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -474,10 +475,10 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 						if ("".equals(value)) {
 							ToastManager.makeText(GoodsSourceActivity.this,
 									"取消收藏失败，请稍后重试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							ToastManager.makeText(GoodsSourceActivity.this,
-									value, 0).show();
+									value, Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Gson gson = new Gson();
@@ -485,7 +486,7 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 						if (back != null && !"".equals(back.getCode())
 								&& "0".equals(back.getCode())) {
 							ToastManager.makeText(GoodsSourceActivity.this,
-									"取消收藏成功", 0).show();
+									"取消收藏成功", Toast.LENGTH_SHORT).show();
 							source_favorite_icon
 									.setImageResource(R.drawable.btn_collect);
 							isFavorte = false;
@@ -498,7 +499,7 @@ public class GoodsSourceActivity extends AsppActivity implements View.OnClickLis
 						} else {
 							ToastManager.makeText(GoodsSourceActivity.this,
 									"取消收藏失败，请稍后重试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 					isLoading = false;

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -118,7 +119,7 @@ public class LoginActivity extends AsppActivity {
 				if (s_number.length() > 0 && s_pwd.length() > 0) {
 
 					if (s_number.length() != 11) {
-						ToastManager.makeText(LoginActivity.this, "手机号输入错误", 1).show();
+						ToastManager.makeText(LoginActivity.this, "手机号输入错误", Toast.LENGTH_LONG).show();
 						return;
 					}
 					if (s_pwd.length() >= 5 && s_pwd.length() <= 25) {
@@ -129,7 +130,7 @@ public class LoginActivity extends AsppActivity {
 						if (code != null && !"".equals(code)) {
 							map.put("loginArea", code);
 						} else {
-							ToastManager.makeText(LoginActivity.this, "定位中,请稍后重试!", 0).show();
+							ToastManager.makeText(LoginActivity.this, "定位中,请稍后重试!", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						map.put("accountName", s_number);
@@ -144,7 +145,7 @@ public class LoginActivity extends AsppActivity {
 							if (loadDialog != null) {
 								closeLoadDialog();
 							}
-							ToastManager.makeText(LoginActivity.this, "网络连接异常", 1).show();
+							ToastManager.makeText(LoginActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
 							return;
 						}
 						if (cb_rem_pwd.isChecked()) {
@@ -174,10 +175,10 @@ public class LoginActivity extends AsppActivity {
 										} else {
 											if ("".equals(result)) {
 												ToastManager.makeText(LoginActivity.this, "请求失败，请稍后重试",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											} else {
 												ToastManager.makeText(LoginActivity.this, result,
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											}
 											closeLoadDialog();
 										}
@@ -185,10 +186,10 @@ public class LoginActivity extends AsppActivity {
 									}
 								});
 					} else {
-						ToastManager.makeText(LoginActivity.this, "密码长度为5-25位", 1).show();
+						ToastManager.makeText(LoginActivity.this, "密码长度为5-25位", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					ToastManager.makeText(LoginActivity.this, "手机号、密码不能为空", 1).show();
+					ToastManager.makeText(LoginActivity.this, "手机号、密码不能为空", Toast.LENGTH_LONG).show();
 				}
 
 				break;
@@ -213,11 +214,11 @@ public class LoginActivity extends AsppActivity {
 				try {
 					loginVO = gson.fromJson(json, LoginVO.class);
 				} catch (JsonSyntaxException e) {
-					ToastManager.makeText(LoginActivity.this, "登陆失败！", 0).show();
+					ToastManager.makeText(LoginActivity.this, "登陆失败！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if (loginVO == null) {
-					ToastManager.makeText(LoginActivity.this, "登陆失败！", 0).show();
+					ToastManager.makeText(LoginActivity.this, "登陆失败！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if ("0".equals(loginVO.getCode())) {
@@ -293,7 +294,7 @@ public class LoginActivity extends AsppActivity {
 							BaseDataUtils.addLocation(application);
 						DataBufferUtils.writeUser(LoginActivity.this, user);
 
-						ToastManager.makeText(LoginActivity.this, "登陆成功！", 0).show();
+						ToastManager.makeText(LoginActivity.this, "登陆成功！", Toast.LENGTH_SHORT).show();
 
 						if (!isFinish) {
 							if ("1".equals(loginVO.getUserInfo().getIsJumpPage())) {// isJumpPage==1跳转到填写页面
@@ -307,11 +308,11 @@ public class LoginActivity extends AsppActivity {
 						finish();
 
 					} else {
-						ToastManager.makeText(LoginActivity.this, "用户信息读取失败", 0).show();
+						ToastManager.makeText(LoginActivity.this, "用户信息读取失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} else {
-					ToastManager.makeText(LoginActivity.this, loginVO.getMsg(), 0).show();
+					ToastManager.makeText(LoginActivity.this, loginVO.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -319,7 +320,7 @@ public class LoginActivity extends AsppActivity {
 				if (loadDialog != null) {
 					closeLoadDialog();
 				}
-				ToastManager.makeText(LoginActivity.this, "登陆超时！", 0).show();
+				ToastManager.makeText(LoginActivity.this, "登陆超时！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.HttpHandler;
@@ -113,7 +114,7 @@ public class LoginEasyActivity extends AsppActivity {
 						map = new HashMap<String, String>();						
 							String code = BaseDataUtils.getCityCode(LoginEasyActivity.this);
 							if (code==null||"".equals(code)) {
-								 ToastManager.makeText(LoginEasyActivity.this, "定位中,请稍后重试!", 0).show();
+								 ToastManager.makeText(LoginEasyActivity.this, "定位中,请稍后重试!", Toast.LENGTH_SHORT).show();
 								 return;
 							}
 							map.put("loginArea", code);
@@ -135,9 +136,9 @@ public class LoginEasyActivity extends AsppActivity {
 										public void getValue(boolean flag, String value) {
 											if (!flag) {
 												if ("".equals(value)) {
-													ToastManager.makeText(LoginEasyActivity.this, "请求失败，请稍后重试", 0).show();
+													ToastManager.makeText(LoginEasyActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 												}else{
-												ToastManager.makeText(LoginEasyActivity.this, value, 0).show();
+												ToastManager.makeText(LoginEasyActivity.this, value, Toast.LENGTH_SHORT).show();
 												}
 												closeLoadDialog();
 											} else {
@@ -151,13 +152,13 @@ public class LoginEasyActivity extends AsppActivity {
 								   if (loadDialog!=null) {
 									   closeLoadDialog();
 								   }
-								   ToastManager.makeText(LoginEasyActivity.this, "网络连接异常", 1).show();
+								   ToastManager.makeText(LoginEasyActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
 							   }																		
 					}else{
-						ToastManager.makeText(LoginEasyActivity.this, "手机号输入错误", 1).show();
+						ToastManager.makeText(LoginEasyActivity.this, "手机号输入错误", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					ToastManager.makeText(LoginEasyActivity.this, "手机号、验证码不能为空", 1).show();
+					ToastManager.makeText(LoginEasyActivity.this, "手机号、验证码不能为空", Toast.LENGTH_LONG).show();
 				}			
 				break;
 			case R.id.login_toResgiter:// 监听点击马上注册按钮的操作事件
@@ -195,10 +196,10 @@ public class LoginEasyActivity extends AsppActivity {
 									}
 						     });
 					}else{
-						ToastManager.makeText(LoginEasyActivity.this, "手机号输入有误", 0).show();
+						ToastManager.makeText(LoginEasyActivity.this, "手机号输入有误", Toast.LENGTH_SHORT).show();
 					}						
 				}else{
-					ToastManager.makeText(LoginEasyActivity.this, "请输入手机号", 0).show();
+					ToastManager.makeText(LoginEasyActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				}						
 				break;
 			default:
@@ -219,14 +220,14 @@ public class LoginEasyActivity extends AsppActivity {
 			    if (loadDialog!=null) {
 					closeLoadDialog();
 				}
-			    ToastManager.makeText(LoginEasyActivity.this, "登陆超时！",0).show();
+			    ToastManager.makeText(LoginEasyActivity.this, "登陆超时！",Toast.LENGTH_SHORT).show();
 			    break;
 			case 2:
 				//封装用户信息
 				String login_json = (String)msg.obj;
 				LoginVO loginVO = gson.fromJson(login_json, LoginVO.class);
 				if (loginVO == null) {
-					ToastManager.makeText(LoginEasyActivity.this, "登陆失败！",0).show();
+					ToastManager.makeText(LoginEasyActivity.this, "登陆失败！",Toast.LENGTH_SHORT).show();
 				}else{
 					if ("0".equals(loginVO.getCode())) {
 						if (loginVO.getUserInfo()!=null) {
@@ -253,7 +254,7 @@ public class LoginEasyActivity extends AsppActivity {
 						     if (application.isLacation) {
 								 BaseDataUtils.addLocation(application);
 							 }
-						     ToastManager.makeText(LoginEasyActivity.this, "登陆成功！",0).show();
+						     ToastManager.makeText(LoginEasyActivity.this, "登陆成功！",Toast.LENGTH_SHORT).show();
 						     if (!isFinish) {
 								//1.判断是否需要填写信息
 						        if ("1".equals(loginVO.getUserInfo().getIsJumpPage())) {
@@ -267,10 +268,10 @@ public class LoginEasyActivity extends AsppActivity {
 							}
 						     finish();			
 				    }else{
-				    	ToastManager.makeText(LoginEasyActivity.this, "用户信息读取失败", 0).show();
+				    	ToastManager.makeText(LoginEasyActivity.this, "用户信息读取失败", Toast.LENGTH_SHORT).show();
 					}
 				  }else{
-						 ToastManager.makeText(LoginEasyActivity.this, loginVO.getMsg(), 0).show();
+						 ToastManager.makeText(LoginEasyActivity.this, loginVO.getMsg(), Toast.LENGTH_SHORT).show();
 				   }		
 				}
 			   break;
@@ -288,14 +289,14 @@ public class LoginEasyActivity extends AsppActivity {
 				BackVo valid=(BackVo)msg.obj;				
 				  if (valid!=null) {    
 					    if ("0".equals(valid.getCode())) {
-								ToastManager.makeText(LoginEasyActivity.this, "验证码已发送", 0).show();
+								ToastManager.makeText(LoginEasyActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 							}else{
 								handler.sendMessage(handler.obtainMessage(5, 0));
-								ToastManager.makeText(LoginEasyActivity.this, valid.getMsg()+"",0).show();
+								ToastManager.makeText(LoginEasyActivity.this, valid.getMsg()+"",Toast.LENGTH_SHORT).show();
 						    }
 				    }else{
 				    	handler.sendMessage(handler.obtainMessage(5, 0));
-				    	ToastManager.makeText(LoginEasyActivity.this, "亲，抱歉，获取验证码失败，请稍候重试", 0).show();
+				    	ToastManager.makeText(LoginEasyActivity.this, "亲，抱歉，获取验证码失败，请稍候重试", Toast.LENGTH_SHORT).show();
 					}
 				   break;
 			default:

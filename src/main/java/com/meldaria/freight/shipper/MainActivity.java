@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -110,7 +111,7 @@ public class MainActivity extends AsppFragmentActivity implements
 			BackVo vo;
 			switch (msg.what) {
 			case 0:
-				ToastManager.makeText(MainActivity.this, "连接超时", 0).show();
+				ToastManager.makeText(MainActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				value = (String) msg.obj;
@@ -140,7 +141,7 @@ public class MainActivity extends AsppFragmentActivity implements
 					} else {
 						if (appvo.getMsg() != null) {
 							ToastManager.makeText(MainActivity.this,
-									appvo.getMsg() + "", 0).show();
+									appvo.getMsg() + "", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -303,7 +304,7 @@ public class MainActivity extends AsppFragmentActivity implements
 			});
 
 		} else {
-			ToastManager.makeText(MainActivity.this, "网络连接异常", 0)
+			ToastManager.makeText(MainActivity.this, "网络连接异常", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -379,7 +380,7 @@ public class MainActivity extends AsppFragmentActivity implements
 			downloadManager.enqueue(request);
 		} catch (Exception e) {
 			ToastManager.makeText(MainActivity.this,
-					"下载失败,建议您到官网进行扫码下载", 0).show();
+					"下载失败,建议您到官网进行扫码下载", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -412,7 +413,7 @@ public class MainActivity extends AsppFragmentActivity implements
 		// Two presses within 2000 ms exit. For example, presses at t and t+1500 finish the
 		// activity, while t+2500 shows the hint again and restarts the window.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastManager.makeText(MainActivity.this, "再按一次退出程序", 0)
+			ToastManager.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT)
 					.show();
 			exitTime = System.currentTimeMillis();
 		} else {
@@ -473,7 +474,7 @@ public class MainActivity extends AsppFragmentActivity implements
 			// anything else, including a missing file, gets a toast.
 			if (!matchesInstalledPackage(_file)) {
 				ToastManager.makeText(MainActivity.this,
-						"下载失败,建议您到官网进行扫码下载", 0).show();
+						"下载失败,建议您到官网进行扫码下载", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			intent.setAction(android.content.Intent.ACTION_VIEW);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
@@ -88,7 +89,7 @@ public class MoeyActivity extends Activity implements View.OnClickListener {
                 }
             }, 10);
         } else {
-            ToastManager.makeText(this, "网络异常,请检查网络", 0).show();
+            ToastManager.makeText(this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
             finish();
         }
         moey_back.setOnClickListener(this);
@@ -110,7 +111,7 @@ public class MoeyActivity extends Activity implements View.OnClickListener {
                     }
                 }, 10);
             } else {
-                ToastManager.makeText(this, "网络异常,请检查网络", 0).show();
+                ToastManager.makeText(this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.meldaria.freight.shipper.adapter.ShowOptionsAdapter;
@@ -153,13 +154,13 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 									if ("".equals(result)) {
 										ToastManager.makeText(
 												OptionsActivity.this, "请求失败，请稍后重试",
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 
 									} else {
 										ToastManager.makeText(
 												OptionsActivity.this, result,
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 									}
 									ptrClassicFrameLayout.refreshComplete();
@@ -184,7 +185,7 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 										ToastManager.makeText(
 												OptionsActivity.this,
 												"请求失败，请稍后重试",
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 										finish();
 									}
@@ -204,11 +205,11 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 							if ("".equals(result)) {
 								ToastManager.makeText(OptionsActivity.this,
 										"请求失败，请稍后重试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 
 							} else {
 								ToastManager.makeText(OptionsActivity.this,
-										result, 0)
+										result, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
@@ -223,7 +224,7 @@ public class OptionsActivity extends AsppActivity implements OnClickListener {
 
 		} else {
 			ToastManager.makeText(OptionsActivity.this, "网络连接异常",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			ptrClassicFrameLayout.refreshComplete();
 		}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -87,7 +88,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 				case 0:
 					if(loadDialog!=null)
 						closeLoadDialog();
-					ToastManager.makeText(UpdateBackCarActivity.this, "\u767b\u9646\u8d85\u65f6\uff01", 0).show();
+					ToastManager.makeText(UpdateBackCarActivity.this, "\u767b\u9646\u8d85\u65f6\uff01", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					if(loadDialog!=null)
@@ -98,7 +99,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 						setResult(66);
 						finish();
 					}else{
-						ToastManager.makeText(UpdateBackCarActivity.this, r.getMsg(), 0).show();
+						ToastManager.makeText(UpdateBackCarActivity.this, r.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -274,29 +275,29 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 			linkMobile1 = options_phone.getText().toString();
 			
 			if(linkman == null || "".equals(linkman)){
-				ToastManager.makeText(this, "\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+				ToastManager.makeText(this, "\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			
 			if(linkMobile1 == null || "".equals(linkMobile1)){
-				ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+				ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			if(returnBackDate == null || "".equals(returnBackDate)){
-				ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+				ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 			if(linkMobile1!=null&&linkMobile1.length()!=11){
-				ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u8f93\u5165\u9519\u8bef", 0).show();
+				ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u8f93\u5165\u9519\u8bef", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			//判断回程时间是否在当前时间之后 (如果回程时间小于当前时间，则不能发送信息)
 			if(!DateUtils.isReturnDate(returnBackDate)){
-				ToastManager.makeText(UpdateBackCarActivity.this, "\u56de\u7a0b\u65f6\u95f4\u5e94\u5728\u5f53\u524d\u65f6\u95f4\u4e4b\u540e", 0).show();
+				ToastManager.makeText(UpdateBackCarActivity.this, "\u56de\u7a0b\u65f6\u95f4\u5e94\u5728\u5f53\u524d\u65f6\u95f4\u4e4b\u540e", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(BaseDataUtils.isAvailable(this)){
@@ -349,9 +350,9 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 						if(!b){
 							
 							if("".equals(value))
-								ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
+								ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 							else
-								ToastManager.makeText(UpdateBackCarActivity.this, value, 0).show();
+								ToastManager.makeText(UpdateBackCarActivity.this, value, Toast.LENGTH_SHORT).show();
 							closeLoadDialog();
 						}else{
 							handler.sendMessage(handler.obtainMessage(1, value));
@@ -360,7 +361,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 				});
 
 			}else{
-				ToastManager.makeText(UpdateBackCarActivity.this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", 0).show();
+				ToastManager.makeText(UpdateBackCarActivity.this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -381,9 +382,9 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 							public void getValue(boolean b, String value) {
 								if(!b){
 									if("".equals(value))
-										ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
+										ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 									else
-										ToastManager.makeText(UpdateBackCarActivity.this, value, 0).show();
+										ToastManager.makeText(UpdateBackCarActivity.this, value, Toast.LENGTH_SHORT).show();
 										closeLoadDialog();
 									}else{
 										handler.sendMessage(handler.obtainMessage(1, value));
@@ -391,11 +392,11 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 								}
 							});
 					}else{
-						ToastManager.makeText(this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", 0).show();
+						ToastManager.makeText(this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else{
-				ToastManager.makeText(this, "\u8be5\u4fe1\u606f\u8fd8\u672a\u53d1\u5e03\uff0c\u65e0\u6cd5\u5173\u95ed", 0).show();
+				ToastManager.makeText(this, "\u8be5\u4fe1\u606f\u8fd8\u672a\u53d1\u5e03\uff0c\u65e0\u6cd5\u5173\u95ed", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.backcar_button3://重新发布
@@ -405,23 +406,23 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 					linkMobile1 = options_phone.getText().toString();
 					
 					if(linkman == null || "".equals(linkman) ||linkMobile1 == null || "".equals(linkMobile1)){
-						ToastManager.makeText(this, "\u8054\u7cfb\u4eba\uff0c\u8054\u7cfb\u7535\u8bdd\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+						ToastManager.makeText(this, "\u8054\u7cfb\u4eba\uff0c\u8054\u7cfb\u7535\u8bdd\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
 					if(returnBackDate == null || "".equals(returnBackDate)){
-						ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+						ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
 					if(linkMobile1!=null&&linkMobile1.length()!=11){
-						ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u8f93\u5165\u9519\u8bef", 0).show();
+						ToastManager.makeText(this, "\u8054\u7cfb\u7535\u8bdd\u8f93\u5165\u9519\u8bef", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
 					//判断回程时间是否在当前时间之后 (如果回程时间小于当前时间，则不能发送信息)
 					if(!DateUtils.isReturnDate(returnBackDate)){
-						ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u5e94\u5728\u5f53\u524d\u65f6\u95f4\u4e4b\u540e", 0).show();
+						ToastManager.makeText(this, "\u56de\u7a0b\u65f6\u95f4\u5e94\u5728\u5f53\u524d\u65f6\u95f4\u4e4b\u540e", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
@@ -467,9 +468,9 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 								if(!b){
 									
 									if("".equals(value))
-										ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
+										ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 									else
-										ToastManager.makeText(UpdateBackCarActivity.this, value, 0).show();
+										ToastManager.makeText(UpdateBackCarActivity.this, value, Toast.LENGTH_SHORT).show();
 									closeLoadDialog();
 								}else{
 									handler.sendMessage(handler.obtainMessage(1, value));
@@ -478,13 +479,13 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 						});
 						
 					}else{
-						ToastManager.makeText(this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", 0).show();
+						ToastManager.makeText(this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 
 					}
 					
 				}
 			}else{
-				ToastManager.makeText(this, "\u8be5\u4fe1\u606f\u8fd8\u672a\u53d1\u5e03\uff0c\u65e0\u6cd5\u5173\u95ed", 0).show();
+				ToastManager.makeText(this, "\u8be5\u4fe1\u606f\u8fd8\u672a\u53d1\u5e03\uff0c\u65e0\u6cd5\u5173\u95ed", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -564,9 +565,9 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 				if(!b){
 					
 					if("".equals(value))
-						ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
+						ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 					else
-						ToastManager.makeText(UpdateBackCarActivity.this, value, 0).show();
+						ToastManager.makeText(UpdateBackCarActivity.this, value, Toast.LENGTH_SHORT).show();
 					closeLoadDialog();
 				}else{
 					Gson gson=new Gson();
@@ -578,13 +579,13 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 					}
 					if(bv!=null&&"0".equals(bv.getCode())){
 						closeLoadDialog();
-						ToastManager.makeText(UpdateBackCarActivity.this, "\u5220\u9664\u6210\u529f", 0).show();
+						ToastManager.makeText(UpdateBackCarActivity.this, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
 						setResult(66);
 						finish();
 					
 					}else{
 						closeLoadDialog();
-						ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0).show();
+						ToastManager.makeText(UpdateBackCarActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -103,9 +103,9 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 			public void getValue(boolean isFlag, String values) {
 				if(!isFlag){
 					if("".equals(values)){
-						ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", 0).show();
+						ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}else{
-						ToastManager.makeText(UserInfoActivity.this, values, 0).show();
+						ToastManager.makeText(UserInfoActivity.this, values, Toast.LENGTH_SHORT).show();
 					}
 					//手动退出
 					UserInfoActivity.this.finish();
@@ -113,7 +113,7 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 					Gson gson = new Gson();
 					UserVo userVo = gson.fromJson(values, UserVo.class);
 					if(!"0".equals(userVo.getCode())){
-						ToastManager.makeText(UserInfoActivity.this, userVo.getMsg(), 0).show();
+						ToastManager.makeText(UserInfoActivity.this, userVo.getMsg(), Toast.LENGTH_SHORT).show();
 					}else{
 						user = userVo.getUserInfo();
 						UserVo.User userHolder = UserInfoActivity.this.user;
@@ -247,13 +247,13 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 	    	    		//	拍照选择
 	    	    		if(file == null || file.length() <= 0){
 	    	    			file.delete();
-	    	    			ToastManager.makeText(this, "获取失败，请重试", 0).show();
+	    	    			ToastManager.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 	    	    			break;
 	    	    		}else{
 	    	    			//压缩图片
 	    	    			file = ImageUtil.compressFile(this,file,null);
 	    	    			if(file == null){
-	    	    				ToastManager.makeText(this, "获取失败，请重试", 0).show();
+	    	    				ToastManager.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 	    	    				break;
 	    	    			}
 	    	    			path = file.getPath();
@@ -264,7 +264,7 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 	    	    	}else{
 	    	    		//手机拍照
 	    	    		if(ImageUtil.compressFile(this,file,null) == null){
-	    	    			ToastManager.makeText(this, "获取失败，请重试", 0).show();
+	    	    			ToastManager.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 	    	    			break;
 	    	    		}
 	    	    		String picturePath=MediaStore.Images.Media.insertImage(getContentResolver(),file.getAbsolutePath(), null, null);
@@ -281,7 +281,7 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 	    	    }
 	        } catch (FileNotFoundException e) {    
 	            e.printStackTrace();    
-	            ToastManager.makeText(this, "获取失败，请重试", 0).show();
+	            ToastManager.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 	        }    
 	        break;    
 	    case GET_IMAGE_VIA_ALBUM:    
@@ -357,20 +357,20 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 					public void getValue(boolean flag, String value) {
 						if(!flag){
 							if("".equals(value)){
-								ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", 0).show();
+								ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}else{
-								ToastManager.makeText(UserInfoActivity.this, value, 0).show();
+								ToastManager.makeText(UserInfoActivity.this, value, Toast.LENGTH_SHORT).show();
 							}
 						}else{
 							Gson gson = new Gson();
 							BackVo backVo = gson.fromJson(value, BackVo.class);
 							if(backVo != null && "0".equals(backVo.getCode())){
-								ToastManager.makeText(UserInfoActivity.this, "保存成功", 0).show();
+								ToastManager.makeText(UserInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 								UserInfoActivity.this.finish();
 							}else if(backVo != null){
-								ToastManager.makeText(UserInfoActivity.this, "" + backVo.getMsg(), 0).show();
+								ToastManager.makeText(UserInfoActivity.this, "" + backVo.getMsg(), Toast.LENGTH_SHORT).show();
 							}else{
-								ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", 0).show();
+								ToastManager.makeText(UserInfoActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 						UserInfoActivity.this.closeLoadDialog();

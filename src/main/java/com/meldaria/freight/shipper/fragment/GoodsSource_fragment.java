@@ -241,7 +241,7 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 				}
 			}, 10);
 		}else{
-			ToastManager.makeText(context, "网络异常，请检查网络!", 0).show();
+			ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -387,7 +387,7 @@ public class GoodsSource_fragment extends Fragment implements View.OnClickListen
 				}
 			});
 		} else {
-			ToastManager.makeText(context, "网络异常，请检查网络!", 0).show();
+			ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 			if(currentPage>1){
 				currentPage--;
 			}

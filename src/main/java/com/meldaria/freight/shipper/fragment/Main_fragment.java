@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
@@ -278,7 +279,7 @@ public class Main_fragment extends Fragment implements
 			// Only this entry checks the network, and it does so before the login check; with no
 			// connection it shows a toast and navigates nowhere.
 			if (!BaseDataUtils.isAvailable(context)) {
-				ToastManager.makeText(context, "网络连接异常", 0).show();
+				ToastManager.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (BaseDataUtils.isLogin(context)) {
