@@ -39,7 +39,7 @@ public class LeadPageActivity extends AsppActivity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences read = getSharedPreferences("frist", 0);
+				SharedPreferences read = getSharedPreferences("frist", MODE_PRIVATE);
 				SharedPreferences.Editor sp = read.edit();
 				sp.putString("versionName", BaseDataUtils.getVersion(LeadPageActivity.this));
 				sp.commit();
@@ -113,7 +113,7 @@ public class LeadPageActivity extends AsppActivity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences read = getSharedPreferences("frist", 0);
+				SharedPreferences read = getSharedPreferences("frist", MODE_PRIVATE);
 				SharedPreferences.Editor sp = read.edit();
 				sp.putString("versionName", BaseDataUtils.getVersion(LeadPageActivity.this));
 				sp.commit();

@@ -80,7 +80,7 @@ public class LoginActivity extends AsppActivity {
 		image_back.setOnClickListener(onClick);
 		btn_login.setOnClickListener(onClick);
 		login_easy.setOnClickListener(onClick);
-		SharedPreferences she_Remember = this.getSharedPreferences("Remember_pwd", 0);
+		SharedPreferences she_Remember = this.getSharedPreferences("Remember_pwd", MODE_PRIVATE);
 		ed = she_Remember.edit();
 		boolean b = she_Remember.getBoolean("isRemember", false);
 		if (b) {
@@ -225,12 +225,12 @@ public class LoginActivity extends AsppActivity {
 
 					if (loginVO.getUserInfo() != null) {
 
-						SharedPreferences sp = getSharedPreferences("islogin", 0);
+						SharedPreferences sp = getSharedPreferences("islogin", MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putBoolean("is_login", true);
 						ed.commit();
 
-						SharedPreferences share = LoginActivity.this.getSharedPreferences("UserInfo", 0);
+						SharedPreferences share = LoginActivity.this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 						SharedPreferences.Editor edi = share.edit();
 
 						if (loginVO.getUserInfo().getHeadImage() != null) {

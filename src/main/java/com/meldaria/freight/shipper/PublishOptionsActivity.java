@@ -61,7 +61,7 @@ public class PublishOptionsActivity extends AsppActivity implements View.OnClick
         // Registers the screen with the application's activity list.
         locationApplication.addActivity(this);
         initview();
-        SharedPreferences user = getSharedPreferences("UserInfo", 0);
+        SharedPreferences user = getSharedPreferences("UserInfo", MODE_PRIVATE);
         linkman = user.getString("linkman", "");
         if (!"".equals(linkman)) {
             option_persion.setText(linkman);
@@ -107,7 +107,7 @@ public class PublishOptionsActivity extends AsppActivity implements View.OnClick
 
         // Departure defaults to the last saved location. Empty strings are stored when nothing was
         // saved.
-        SharedPreferences share = getSharedPreferences("address", 0);//获取定位保存的地址信息
+        SharedPreferences share = getSharedPreferences("address", MODE_PRIVATE);//获取定位保存的地址信息
         fromPCode = share.getString("cityPCode", "");
         fromCCode = share.getString("cityCCode", "");
         fromTCode = share.getString("cityDCode", "");

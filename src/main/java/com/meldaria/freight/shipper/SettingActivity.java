@@ -63,7 +63,7 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 		setting_back = (RelativeLayout) findViewById(R.id.setting_back);
 		sett_checkversion = (RelativeLayout) findViewById(R.id.sett_checkversion);
 		version_number = (TextView) findViewById(R.id.version_number);
-		SharedPreferences setting = getSharedPreferences("islogin", 0);
+		SharedPreferences setting = getSharedPreferences("islogin", MODE_PRIVATE);
 		boolean set_islogin = setting.getBoolean("is_login", false);
 		if (set_islogin) {
 			log_out.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 			break;
 		case R.id.sett_changepwd:// 账户信息
 
-			SharedPreferences islogin = getSharedPreferences("islogin", 0);
+			SharedPreferences islogin = getSharedPreferences("islogin", MODE_PRIVATE);
 			boolean islogin_1 = islogin.getBoolean("is_login", false);
 			// 判断是否登录
 			if (islogin_1) {
@@ -275,7 +275,7 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 
 			break;
 		case R.id.feedback:// 意见反馈
-			SharedPreferences fe_islogin = getSharedPreferences("islogin", 0);
+			SharedPreferences fe_islogin = getSharedPreferences("islogin", MODE_PRIVATE);
 			boolean fe_islogin_1 = fe_islogin.getBoolean("is_login", false);
 			// 判断是否登录
 			if (fe_islogin_1) {
@@ -294,12 +294,12 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 					false, false);
 			break;
 		case R.id.btn_loginout:
-			SharedPreferences setting = getSharedPreferences("islogin", 0);
+			SharedPreferences setting = getSharedPreferences("islogin", MODE_PRIVATE);
 			SharedPreferences.Editor edi = setting.edit();
 			edi.putBoolean("is_login", false);
 			edi.commit();
 
-			SharedPreferences userInfo = getSharedPreferences("UserInfo", 0);
+			SharedPreferences userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = userInfo.edit();
 			editor1.clear();
 			editor1.commit();

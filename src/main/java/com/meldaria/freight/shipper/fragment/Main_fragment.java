@@ -115,9 +115,8 @@ public class Main_fragment extends Fragment implements
 		// unregister follows.
 		context.registerReceiver(locationReceiver, intentFilter);
 
-		// Mode 0 is private to this app. The file "address" holds the selected city codes, names
-		// and coordinates.
-		sharedPreferences = context.getSharedPreferences("address", 0);
+		// The file "address" holds the selected city codes, names and coordinates.
+		sharedPreferences = context.getSharedPreferences("address", Context.MODE_PRIVATE);
 		main_ll = (LinearLayout) v.findViewById(R.id.main_ll);
 		// 初始化控件
 		location = (TextView) v.findViewById(R.id.main_location);

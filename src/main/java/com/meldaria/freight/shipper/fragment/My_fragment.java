@@ -118,7 +118,7 @@ public class My_fragment extends Fragment implements View.OnClickListener {
 								if (user != null) {
 									addUserInfo(user, true);
 									SharedPreferences share = context
-											.getSharedPreferences("UserInfo", 0);
+											.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor edi = share.edit();
 									edi.putString("headImage",
 											user.getHeadImage());
