@@ -56,7 +56,7 @@ public class ShowCarActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(ShowCarActivity.this,
 						AddCarActivity.class);
 				intent.putExtra("itemcar", car);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, SHOWCARCODE);
 				break;
 
 			default:
@@ -190,7 +190,7 @@ public class ShowCarActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				Intent intent = new Intent(ShowCarActivity.this,
 						AddCarActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, SHOWCARCODE);
 				dialog.dismiss();
 			}
 		});
@@ -210,7 +210,7 @@ public class ShowCarActivity extends Activity implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case SHOWCARCODE:
 			if (BaseDataUtils.isAvailable(this)) {
 				ptrClassicFrameLayout.postDelayed(new Runnable() {  
 			        @Override  
@@ -234,7 +234,7 @@ public class ShowCarActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.show_car_image:
 			Intent it = new Intent(ShowCarActivity.this, AddCarActivity.class);
-			startActivityForResult(it, 1);
+			startActivityForResult(it, SHOWCARCODE);
 			break;
 		case R.id.show_car_send://选择要发送的车辆
 			Intent itt = new Intent(ShowCarActivity.this, ShowSelectCarActivity.class);
