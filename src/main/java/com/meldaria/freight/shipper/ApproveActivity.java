@@ -189,11 +189,11 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
     private boolean getEditTextInfo() {
         boolean isEnable = false;
         enterpriseName = approve_name.getText().toString().trim();
-        if (!isNull(enterpriseName)) {
+        if (!hasText(enterpriseName)) {
             ToastManager.makeText(this, "请填写公司名称", 3).show();
-        } else if ("".equals(idcardPhoto) || !isNull(imagePath_1)) {
+        } else if ("".equals(idcardPhoto) || !hasText(imagePath_1)) {
             ToastManager.makeText(this, "请选择身份证图片", 3).show();
-        } else if ("".equals(enterprisePhoto) || !isNull(imagePath_3)) {
+        } else if ("".equals(enterprisePhoto) || !hasText(imagePath_3)) {
             ToastManager.makeText(this, "请选择门头照片", 3).show();
         } else {
             isEnable = true;
@@ -201,8 +201,8 @@ public class ApproveActivity extends AsppActivity implements View.OnClickListene
         return isEnable;
     }
 
-    private boolean isNull(String theNum) {
-        return theNum != null && !"".equals(theNum);
+    private boolean hasText(String text) {
+        return text != null && !"".equals(text);
     }
 
     /**

@@ -175,11 +175,11 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 		linkPhone = user_phone3.getText().toString().trim();//固定电话
 		address = company_address.getText().toString().trim();//公司地址
 		//判断信息是否为空
-		if(!isNull(enterpriseName)){
+		if(!hasText(enterpriseName)){
 			ToastManager.makeText(this, "请填写公司名称", 3).show();
-		}else if(!isNull(linkMan)){
+		}else if(!hasText(linkMan)){
 			ToastManager.makeText(this, "请填写联系人", 3).show();
-		}else if(!isNull(linkMobile1)){
+		}else if(!hasText(linkMobile1)){
 			ToastManager.makeText(this, "请填写联系方式", 3).show();
 		}else if(linkMobile1.length() != 11){
 			ToastManager.makeText(this, "请填写正确联系方式", 3).show();
@@ -188,7 +188,7 @@ public class UserInfoActivity extends AsppActivity implements View.OnClickListen
 		}
 		return false;
 	}
-	private boolean isNull(String str){
+	private boolean hasText(String str){
 		if(str == null || "".equals(str)){
 			return false;
 		}

@@ -1086,10 +1086,10 @@ public class PopupWindowManager extends PopupWindow {
 		provinceName = cityOneInfo.get(0).getDistName();
 		provinceFullName = cityOneInfo.get(0).getFullName();
 		provinceCode = cityOneInfo.get(0).getDistCode();
-		// isNull stays false until a province row is tapped. With flag set, the initial selection
+		// provinceChosen stays false until a province row is tapped. With flag set, the initial selection
 		// is the "全国" row, so a "不限" city tap before any province tap sends null instead of an
 		// address.
-		isNull = false;
+		provinceChosen = false;
 		address.setProvinceCode(provinceCode);
 		address.setProvinceName(provinceName);
 		address.setProvinceFullName(provinceFullName);
@@ -1107,7 +1107,7 @@ public class PopupWindowManager extends PopupWindow {
 					listener.transmit(null);
 					manager.dismiss();
 				} else {
-					isNull = true;
+					provinceChosen = true;
 					cityAdapterOne.setSelectedPosition(position);
 					cityAdapterOne.notifyDataSetInvalidated();
 					// cityTwoInfo must follow the chosen province, because the city click handler
@@ -1133,7 +1133,7 @@ public class PopupWindowManager extends PopupWindow {
 				if (flag && position == 0) {
 					// A "不限" city tap sends the province alone once a province was chosen.
 					// Otherwise nothing was narrowed, so null means the whole country.
-					if (isNull) {
+					if (provinceChosen) {
 						listener.transmit(address);
 					} else {
 						listener.transmit(null);
@@ -1161,7 +1161,7 @@ public class PopupWindowManager extends PopupWindow {
 		return this;
 	}// 选择城市二级列表页面
 
-	private boolean isNull;
+	private boolean provinceChosen;
 
 	public interface OnCityWindowListener {
 		public void transmit(Address address);
