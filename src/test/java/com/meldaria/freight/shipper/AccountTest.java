@@ -22,12 +22,12 @@ import com.meldaria.freight.shipper.utlis.ImageUtil;
 import com.meldaria.freight.shipper.utlis.MD5;
 import freightserver.FreightApi;
 
-/** Jobs 6–15: the account. */
+/** The account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     @Test
-    public void job6_loginWithPasswordRemembersAndOpensMain() {
+    public void loginWithPasswordRemembersAndOpensMain() {
         boot();
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_number, SHIPPER);
@@ -42,7 +42,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job6_loginRefusals() {
+    public void loginRefusals() {
         boot();
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.login_btn);
@@ -62,7 +62,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job7_loginWithSmsCode() {
+    public void loginWithSmsCode() {
         FreightApi server = boot();
         LoginEasyActivity easy = open(LoginEasyActivity.class);
         type(easy, R.id.login_number, SHIPPER);
@@ -79,7 +79,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job8_registerLogsInAndAsksForCompanyInfo() {
+    public void registerLogsInAndAsksForCompanyInfo() {
         FreightApi server = boot();
         ResgiterActivity reg = open(ResgiterActivity.class);
         type(reg, R.id.resgiter_number, "13812345678");
@@ -97,7 +97,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job9_resetPasswordThenLoginWithTheNewOne() {
+    public void resetPasswordThenLoginWithTheNewOne() {
         FreightApi server = boot();
         ForgetpwdActivity forget = open(ForgetpwdActivity.class);
         type(forget, R.id.forgetpwd_number, SHIPPER);
@@ -114,7 +114,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job10_companyInfoIsSavedAndMainOpens() {
+    public void companyInfoIsSavedAndMainOpens() {
         FreightApi server = boot();
         record(server, "users", "accountName", "13800000003").put("isJumpPage", "1");
         login("13800000003", PASSWORD);
@@ -136,7 +136,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job11_myTabShowsCompanyBalanceFavouritesAndBadge() {
+    public void myTabShowsCompanyBalanceFavouritesAndBadge() {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = open(MainActivity.class);
@@ -149,7 +149,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job12_profileEditAndHeadPhotoAreStored() {
+    public void profileEditAndHeadPhotoAreStored() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         UserInfoActivity info = open(UserInfoActivity.class);
@@ -176,7 +176,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job13_certificationWithPhotosGoesIntoReview() {
+    public void certificationWithPhotosGoesIntoReview() {
         FreightApi server = boot();
         login("13800000003", PASSWORD);
         ApproveActivity approve = open(ApproveActivity.class);
@@ -199,7 +199,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job14_changePasswordLogsOutAndOnlyTheNewOneWorks() {
+    public void changePasswordLogsOutAndOnlyTheNewOneWorks() {
         boot();
         login(SHIPPER, PASSWORD);
         ChangepwdActivity change = open(ChangepwdActivity.class);
@@ -223,7 +223,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job15_logoutClearsTheUserAndGatesLogin() {
+    public void logoutClearsTheUserAndGatesLogin() {
         boot();
         login(SHIPPER, PASSWORD);
         SettingActivity settings = open(SettingActivity.class);

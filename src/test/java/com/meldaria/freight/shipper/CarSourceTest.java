@@ -21,7 +21,7 @@ import apphost.Host;
 import com.meldaria.freight.shipper.vo.CarSource;
 import freightserver.FreightApi;
 
-/** Jobs 23–25, 27, 28, 30: car sources, platform cars, favourites, calls. */
+/** Car sources, platform cars, favourites, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CarSourceTest {
 
@@ -31,7 +31,7 @@ public class CarSourceTest {
     }
 
     @Test
-    public void job23_carSourcesOfTheCityNarrowByTypeLengthAndSourceType() {
+    public void carSourcesOfTheCityNarrowByTypeLengthAndSourceType() {
         boot();
         MainActivity main = open(MainActivity.class);
         ListView list = carList(main);
@@ -53,7 +53,7 @@ public class CarSourceTest {
     }
 
     @Test
-    public void job23to24_rowOpensLoginFirstThenTheDriverOrCompanyDetail() {
+    public void rowOpensLoginFirstThenTheDriverOrCompanyDetail() {
         FreightApi server = boot();
         MainActivity main = open(MainActivity.class);
         ListView list = carList(main);
@@ -86,7 +86,7 @@ public class CarSourceTest {
     }
 
     @Test
-    public void job25_platformCarsShowTheirCountAndADetail() {
+    public void platformCarsShowTheirCountAndADetail() {
         boot();
         login(SHIPPER, PASSWORD);
         PlatformCarActivity platform = fromHome(R.id.main_nearby_car, PlatformCarActivity.class);
@@ -109,7 +109,7 @@ public class CarSourceTest {
     }
 
     @Test
-    public void job27and28_favouritesOfBothKindsWithCountsFilterAndRemoval() {
+    public void favouritesOfBothKindsWithCountsFilterAndRemoval() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         DriverCarsourceDealActivity car = driverDetail();
@@ -135,7 +135,7 @@ public class CarSourceTest {
     }
 
     @Test
-    public void job30_callButtonConfirmsThenDialsAndAnEmptyPhoneIsSaid() {
+    public void callButtonConfirmsThenDialsAndAnEmptyPhoneIsSaid() {
         boot();
         login(SHIPPER, PASSWORD);
         DriverCarsourceDealActivity car = driverDetail();

@@ -31,7 +31,7 @@ import apphost.Host;
 import com.meldaria.freight.shipper.vo.BackCars;
 import freightserver.FreightApi;
 
-/** Jobs 39–45: the fleet and car-source publishing. */
+/** The fleet and car-source publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetTest {
 
@@ -78,7 +78,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job39_fleetShowsMyCarsWithTheirPositions() {
+    public void fleetShowsMyCarsWithTheirPositions() {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = open(MainActivity.class);
@@ -89,7 +89,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job40_addTwoCarsThenEditOne() {
+    public void addTwoCarsThenEditOne() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
@@ -120,7 +120,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job40_carFormRefusals() {
+    public void carFormRefusals() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
@@ -150,7 +150,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job41_deleteACar() {
+    public void deleteACar() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
@@ -165,7 +165,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job42_textTheTickedDrivers() {
+    public void textTheTickedDrivers() {
         boot();
         login(SHIPPER, PASSWORD);
         ShowCarActivity show = fromHome(R.id.main_car_team, ShowCarActivity.class);
@@ -196,7 +196,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job43_publishALocalCarSource() {
+    public void publishALocalCarSource() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         OptionsActivity options = open(OptionsActivity.class);
@@ -219,7 +219,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job44_publishABackhaulCarWithAFutureReturnDate() {
+    public void publishABackhaulCarWithAFutureReturnDate() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         BackhaulActivity back = open(BackhaulActivity.class);
@@ -253,7 +253,7 @@ public class FleetTest {
     }
 
     @Test
-    public void job45_republishCloseAndDeleteAPublishedCarSource() {
+    public void republishCloseAndDeleteAPublishedCarSource() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         OptionsActivity options = open(OptionsActivity.class);

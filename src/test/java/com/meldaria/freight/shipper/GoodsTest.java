@@ -28,7 +28,7 @@ import apphost.Host;
 import com.meldaria.freight.shipper.view.ComplainLineTextView;
 import freightserver.FreightApi;
 
-/** Jobs 16–22, 26, 29, 31: goods sources. */
+/** Goods sources. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
@@ -70,7 +70,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job16_publishTwoSourcesAndSeeThemInMyListAndTheMarket() {
+    public void publishTwoSourcesAndSeeThemInMyListAndTheMarket() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         IssueGoodsActivity issue = newGoods();
@@ -120,7 +120,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job16_formRefusalsNeedNoCall() {
+    public void formRefusalsNeedNoCall() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         IssueGoodsActivity issue = newGoods();
@@ -148,7 +148,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job17_myGoodsListShowsClosedOnesAndFiltersByRoute() {
+    public void myGoodsListShowsClosedOnesAndFiltersByRoute() {
         boot();
         login(SHIPPER, PASSWORD);
         GoodsActivity goods = myGoods();
@@ -161,7 +161,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job17_theFooterLoadsTheNextPageUntilAllAreLoaded() {
+    public void theFooterLoadsTheNextPageUntilAllAreLoaded() {
         FreightApi server = boot();
         Map<String, Object> mine = record(server, "goods", "userId", "u1001");
         for (int i = 0; i < 10; i++) {
@@ -187,7 +187,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job18to20_editCloseAndDeleteOneOfMyGoods() {
+    public void editCloseAndDeleteOneOfMyGoods() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         GoodsActivity goods = myGoods();
@@ -232,7 +232,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job21_marketListIsThePresetCityAndNarrowsByCarType() {
+    public void marketListIsThePresetCityAndNarrowsByCarType() {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tabbar_find);
@@ -253,7 +253,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job22_detailShowsRouteWeightPriceContactAndCompany() {
+    public void detailShowsRouteWeightPriceContactAndCompany() {
         boot();
         login(SHIPPER, PASSWORD);
         GoodsSourceActivity detail = marketDetail("广州天河");
@@ -266,7 +266,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job26_favouriteThenUnfavouriteAGoodsSource() {
+    public void favouriteThenUnfavouriteAGoodsSource() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         GoodsSourceActivity detail = marketDetail("广州天河");
@@ -282,7 +282,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job29_complaintIsStoredAndASecondIsRefused() {
+    public void complaintIsStoredAndASecondIsRefused() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         GoodsSourceActivity detail = marketDetail("广州天河");
@@ -309,7 +309,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void job31_shareHandsTheSourceTextToTheShareIntent() {
+    public void shareHandsTheSourceTextToTheShareIntent() {
         boot();
         login(SHIPPER, PASSWORD);
         GoodsSourceActivity detail = marketDetail("广州天河");

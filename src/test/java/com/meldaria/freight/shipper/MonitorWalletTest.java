@@ -21,7 +21,7 @@ import java.util.List;
 import apphost.Host;
 import freightserver.FreightApi;
 
-/** Jobs 46–50: vehicle monitoring and the wallet. */
+/** Vehicle monitoring and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorWalletTest {
 
@@ -32,7 +32,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job46_locatingACarUpdatesItsPositionAndChargesTheBalance() {
+    public void locatingACarUpdatesItsPositionAndChargesTheBalance() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         CarMonitorActivity monitor = open(CarMonitorActivity.class);
@@ -50,7 +50,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job46_lowBalanceLeadsToRechargeAndDeletingRemovesTheCar() {
+    public void lowBalanceLeadsToRechargeAndDeletingRemovesTheCar() {
         FreightApi server = boot();
         record(server, "users", "userId", "u1001").put("money", "0.50");
         login(SHIPPER, PASSWORD);
@@ -71,7 +71,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job47_addTwoCarsToMonitoring() {
+    public void addTwoCarsToMonitoring() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         CarAddMonitorActivity add = open(CarAddMonitorActivity.class);
@@ -91,7 +91,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job48_walletShowsTheBalance() {
+    public void walletShowsTheBalance() {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = open(MainActivity.class);
@@ -102,7 +102,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job49_rechargeIsAnsweredUnpaidAndTheBalanceStays() {
+    public void rechargeIsAnsweredUnpaidAndTheBalanceStays() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         MoeyActivity wallet = open(MoeyActivity.class);
@@ -119,7 +119,7 @@ public class MonitorWalletTest {
     }
 
     @Test
-    public void job50_incomeRecordsTotalAndADetail() {
+    public void incomeRecordsTotalAndADetail() {
         boot();
         login(SHIPPER, PASSWORD);
         IncomeActivity income = open(IncomeActivity.class, new Intent().putExtra("title", "1"));

@@ -26,7 +26,7 @@ import com.meldaria.freight.shipper.service.LocationApplication;
 import com.meldaria.freight.shipper.utlis.BaseDataUtils;
 import freightserver.FreightApi;
 
-/** Jobs 32 and 51–59: the points shop, services, web pages, feedback, recommending the app. */
+/** The points shop, services, web pages, feedback, recommending the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopServicesTest {
 
@@ -35,7 +35,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job51_virtualGiftIsExchangedAndMarked() {
+    public void virtualGiftIsExchangedAndMarked() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         IntegralShopActivity shop = open(IntegralShopActivity.class);
@@ -52,7 +52,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job52_physicalGiftAsksForTheDeliveryAddress() {
+    public void physicalGiftAsksForTheDeliveryAddress() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         IntegralShopActivity shop = open(IntegralShopActivity.class);
@@ -80,7 +80,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job53and54_pointsHistoryAndExchangeRecordsShowTheExchange() {
+    public void pointsHistoryAndExchangeRecordsShowTheExchange() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         IntegralShopActivity shop = open(IntegralShopActivity.class);
@@ -105,7 +105,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job55and59_rulesAndAboutPagesAreProbedAndLoaded() {
+    public void rulesAndAboutPagesAreProbedAndLoaded() {
         boot();
         String rules = "http://203.0.113.10:80/userScoreRec/viewGetScoreWay.do?source=android";
         assertEquals(rules, shadowOf(web(rules)).getLastLoadedUrl());
@@ -121,7 +121,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job56_servicesOpenTheirPagesAndPoiTilesNeedAFix() {
+    public void servicesOpenTheirPagesAndPoiTilesNeedAFix() {
         Host.server();
         ServiceActivity services = open(ServiceActivity.class);
         GridView tiles = services.findViewById(R.id.service_list);
@@ -141,7 +141,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job57_certificateVerificationNeedsLoginThenOpensItsPage() {
+    public void certificateVerificationNeedsLoginThenOpensItsPage() {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.main_papers_verify);
@@ -155,7 +155,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job58_feedbackIsStored() {
+    public void feedbackIsStored() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         FeedBackActivity feedback = open(FeedBackActivity.class);
@@ -170,7 +170,7 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void job32_recommendTheAppBySmsAndShare() {
+    public void recommendTheAppBySmsAndShare() {
         Host.server();
         ShareActivity share = open(ShareActivity.class);
         click(share, R.id.share_note);

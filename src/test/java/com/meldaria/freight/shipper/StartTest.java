@@ -27,7 +27,7 @@ import apphost.Host;
 import com.meldaria.freight.shipper.service.LocationApplication;
 import freightserver.FreightApi;
 
-/** Jobs 1–5 and 33: the start, guide pages, the city, the main screen, the update check. */
+/** The start, guide pages, the city, the main screen, the update check, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -39,7 +39,7 @@ public class StartTest {
     }
 
     @Test
-    public void job1_firstStartGuidesThenLaterStartsGoStraightToMain() {
+    public void firstStartGuidesThenLaterStartsGoStraightToMain() {
         boot();
         assertTrue(((LocationApplication) Host.app()).isLacation);
         assertEquals("440300", prefs("address").getString("cityCCode", ""));
@@ -52,7 +52,7 @@ public class StartTest {
     }
 
     @Test
-    public void job2_guidePagesEnterStoresVersionAndOpensMainOnceLocated() {
+    public void guidePagesEnterStoresVersionAndOpensMainOnceLocated() {
         boot();
         LeadPageActivity lead = (LeadPageActivity) launch();
         ViewPager pager = lead.findViewById(R.id.lead_page);
@@ -65,7 +65,7 @@ public class StartTest {
     }
 
     @Test
-    public void job2_skipWithoutCityOpensCityChoice() {
+    public void skipWithoutCityOpensCityChoice() {
         Host.server();
         LeadPageActivity lead = open(LeadPageActivity.class);
         click(lead, R.id.lead_skip);
@@ -74,7 +74,7 @@ public class StartTest {
     }
 
     @Test
-    public void job3_choosingACityStoresItsCodesAndCoordinates() {
+    public void choosingACityStoresItsCodesAndCoordinates() {
         Host.server();
         OptCityActivity opt = open(OptCityActivity.class);
         GridView grid = opt.findViewById(R.id.city_gridView);
@@ -98,7 +98,7 @@ public class StartTest {
     }
 
     @Test
-    public void job4_changingTheCityOnHomeUpdatesLabelAndPrefs() {
+    public void changingTheCityOnHomeUpdatesLabelAndPrefs() {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.main_ll);
@@ -110,7 +110,7 @@ public class StartTest {
     }
 
     @Test
-    public void job5_newerVersionOffersTheDownloadSameVersionDoesNot() {
+    public void newerVersionOffersTheDownloadSameVersionDoesNot() {
         FreightApi server = boot();
         open(MainActivity.class);
         Host.pass(500);
@@ -129,7 +129,7 @@ public class StartTest {
     }
 
     @Test
-    public void job5_settingsSaysUpToDate() {
+    public void settingsSaysUpToDate() {
         boot();
         SettingActivity settings = open(SettingActivity.class);
         click(settings, R.id.sett_checkversion);
@@ -137,7 +137,7 @@ public class StartTest {
     }
 
     @Test
-    public void job33_customerServiceCallsTheHotline() {
+    public void customerServiceCallsTheHotline() {
         boot();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.custom_service);

@@ -26,7 +26,7 @@ import java.util.List;
 import apphost.Host;
 import freightserver.FreightApi;
 
-/** Jobs 34–38: waybills. */
+/** Waybills. */
 @RunWith(RobolectricTestRunner.class)
 public class WaybillTest {
 
@@ -37,7 +37,7 @@ public class WaybillTest {
     }
 
     @Test
-    public void job34_tabTitlesCountAndPendingGoodsList() {
+    public void tabTitlesCountAndPendingGoodsList() {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = waybillTab();
@@ -48,7 +48,7 @@ public class WaybillTest {
     }
 
     @Test
-    public void job35_pendingSourceListsTheDriversWhoAnswered() {
+    public void pendingSourceListsTheDriversWhoAnswered() {
         boot();
         login(SHIPPER, PASSWORD);
         WaitWayBiActivity wait = open(WaitWayBiActivity.class, new Intent().putExtra("infoId", "g5004"));
@@ -57,7 +57,7 @@ public class WaybillTest {
     }
 
     @Test
-    public void job36_closingADealMovesItToCompleted() {
+    public void closingADealMovesItToCompleted() {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         WaitWayBiActivity wait = open(WaitWayBiActivity.class, new Intent().putExtra("infoId", "g5004"));
@@ -86,7 +86,7 @@ public class WaybillTest {
     }
 
     @Test
-    public void job37_completedWaybillAndItsDetail() {
+    public void completedWaybillAndItsDetail() {
         boot();
         login(SHIPPER, PASSWORD);
         MainActivity main = waybillTab();
@@ -113,7 +113,7 @@ public class WaybillTest {
     }
 
     @Test
-    public void job38_protocolPhotosFromTheAlbumAreUploaded() throws IOException {
+    public void protocolPhotosFromTheAlbumAreUploaded() throws IOException {
         FreightApi server = boot();
         login(SHIPPER, PASSWORD);
         galleryPhoto("a.jpg");
