@@ -136,8 +136,8 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 				case 3:
 					ResgiterVO r = (ResgiterVO)msg.obj ;
 					if(r != null){
-						// Code "0" means the exchange succeeded; the refetch uses the current
-						// pagenum.
+						// Code "0" means the exchange succeeded; the list is fetched again from
+						// page 1.
 						if("0".equals(r.getCode())){
 							ToastManager.makeText(IntegralShopActivity.this, "兑换成功",
 									Toast.LENGTH_SHORT).show();
