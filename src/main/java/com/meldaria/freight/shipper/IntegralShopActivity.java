@@ -237,8 +237,7 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 								totapagenum = Integer.parseInt(ig
 										.getTotalPageNum());
 								list = ig.getScoreGifts();
-								// An empty or missing page leaves listAll and the footer as they
-								// were.
+								// An empty or missing page leaves listAll as it was.
 								if (list != null && list.size()>0) {
 									if (pagenum == 1) {
 										listAll.clear();

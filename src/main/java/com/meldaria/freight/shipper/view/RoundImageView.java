@@ -41,7 +41,6 @@ public class RoundImageView extends ImageView {
         	super.onDraw(canvas);
         	return;
         }
-        // The drawable must be a BitmapDrawable, or this cast fails.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Paint paint = new Paint(); 
         paint.setColor(Color.WHITE);
