@@ -317,12 +317,11 @@ public class ClearImgActivity extends Activity {
 							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 							return;
 						} 
-						File compressed = ImageUtil.compressFile(this, file, null);
-						if (compressed == null) {
+						file = ImageUtil.compressFile(this, file, null);
+						if (file == null) {
 							Toast.makeText(this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						file = compressed;
 						path = file.getPath();
 					}
 				

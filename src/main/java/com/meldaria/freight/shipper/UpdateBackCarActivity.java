@@ -575,7 +575,7 @@ public class UpdateBackCarActivity extends AsppActivity implements View.OnClickL
 					try{
 						bv = gson.fromJson(value, BackVo.class);
 					}catch(JsonSyntaxException e){
-						bv = null;
+						e.printStackTrace();
 					}
 					if(bv!=null&&"0".equals(bv.getCode())){
 						closeLoadDialog();
