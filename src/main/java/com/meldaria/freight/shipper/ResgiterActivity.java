@@ -175,7 +175,7 @@ public class ResgiterActivity extends AsppActivity {
 						SharedPreferences share = getSharedPreferences("UserInfo", MODE_PRIVATE);
 						SharedPreferences.Editor edi = share.edit();
 						edi.putString("userName", vo.getUserInfo().getAccountName());
-						edi.putString("password", s_pwd);
+						edi.putString("password", MD5.GetMD5Code(s_pwd));
 						edi.putString("mobilePhone", vo.getUserInfo().getMobilePhone());
 						edi.putString("userId", vo.getUserInfo().getUserId());
 						edi.putString("nickName", vo.getUserInfo().getNickName());

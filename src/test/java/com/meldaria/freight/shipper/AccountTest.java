@@ -93,6 +93,7 @@ public class AccountTest {
         click(reg, R.id.resgiter_btn);
         seeToast("注册,登陆成功");
         assertEquals(MD5.GetMD5Code("abcde1"), record(server, "users", "accountName", "13812345678").get("password"));
+        assertEquals(MD5.GetMD5Code("abcde1"), BaseDataUtils.getPassword(reg));
         next(reg, FillMemberInfoActivity.class);
     }
 
