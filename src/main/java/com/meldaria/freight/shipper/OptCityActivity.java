@@ -139,8 +139,8 @@ public class OptCityActivity extends AsppActivity {
                         break;
                     case 3: // 点击第三级  点击之前adapter的数据是districtList3
                         position3 = i; // 点击第三级
-                        // Picking "全部" leaves the district code and name null, so dataDispose does
-                        // not overwrite those keys.
+                        // Picking "全部" leaves the district code and name null, so dataDispose
+                        // stores them as "".
                         if ("全部".equals(districtList.get(position3).getDistName())) {
                             city.setCityCode3(null);
                             city.setCityName3(null);
@@ -194,8 +194,8 @@ public class OptCityActivity extends AsppActivity {
 
     // 数据处理
     private void dataDispose(CityPopupWindow.BackCity city) {
-        // Only non-null values are written, so a level left unset keeps whatever an earlier choice
-        // saved under that key.
+        // Only non-null values are written for the province and city; a district left unset is
+        // stored as "", so no earlier choice's district stays with a new city.
         SharedPreferences.Editor edit = sharedPreferences.edit();
 
         if (city.getCityCode1() != null)
@@ -204,6 +204,8 @@ public class OptCityActivity extends AsppActivity {
             edit.putString("cityCCode", city.getCityCode2());
         if (city.getCityCode3() != null)
             edit.putString("cityDCode", city.getCityCode3());
+        else
+            edit.putString("cityDCode", "");
         // 以上是三个地址的ID
         if (city.getCityName1() != null)
             edit.putString("currentPName", city.getCityName1());
@@ -211,12 +213,16 @@ public class OptCityActivity extends AsppActivity {
             edit.putString("currentDistrictName", city.getCityName2());
         if (city.getCityName3() != null)
             edit.putString("currentCityName", city.getCityName3());
+        else
+            edit.putString("currentCityName", "");
         if (city.getCityFullName1() != null)
             edit.putString("currentProvinceName", city.getCityFullName1());
         if (city.getCityFullName2() != null)
             edit.putString("currentDistrictFullName", city.getCityFullName2());
         if (city.getCityFullName3() != null)
             edit.putString("currentCityFullName", city.getCityFullName3());
+        else
+            edit.putString("currentCityFullName", "");
         edit.commit();
         // 城市编码和城市中文名
 

@@ -93,8 +93,28 @@ public class StartTest {
         pick(grid2, "苏州");
         click(again, R.id.city_ok);
         assertEquals("320500", prefs("address").getString("cityCCode", ""));
+        assertEquals("", prefs("address").getString("cityDCode", ""));
+        assertEquals("", prefs("address").getString("currentCityName", ""));
         assertTrue("geocoder miss keeps the fixed point",
                 Host.waitUntil(() -> "40.043934".equals(prefs("address").getString("latitude", ""))));
+    }
+
+    @Test
+    public void aFixInAMunicipalityStoresItsDistrict() {
+        System.setProperty("location.province", "北京市");
+        System.setProperty("location.city", "北京市");
+        System.setProperty("location.district", "朝阳区");
+        try {
+            Host.server();
+            Host.boot();
+            Host.runServices();
+            assertTrue(Host.waitUntil(() -> !prefs("address").getString("currentDistrictFullName", "").isEmpty()));
+            assertEquals("朝阳区", prefs("address").getString("currentDistrictFullName", ""));
+        } finally {
+            System.clearProperty("location.province");
+            System.clearProperty("location.city");
+            System.clearProperty("location.district");
+        }
     }
 
     @Test

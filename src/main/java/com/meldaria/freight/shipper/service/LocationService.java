@@ -107,7 +107,7 @@ public class LocationService extends Service {
 								selectCityCode(locationApplication, editor, province,city,district);
 								
 							}else{
-								editor.putString("currentDistrictFullName",  "district");
+								editor.putString("currentDistrictFullName",  district);
 								editor.putString("currentDistrictName", BaseDataUtils.selectCityName(locationApplication, province,city,district));
 								
 								editor.putString("currentProvinceName", province);
