@@ -177,6 +177,9 @@ public class SelectCarNumActivity extends AsppActivity {
 		// Dismissing here keeps the loading dialog from staying attached to a window that is being
 		// destroyed.
 		closeLoadDialog();
+		if (httpHandler != null) {
+			httpHandler.cancel();
+		}
 	}
 
 	/**
@@ -207,6 +210,7 @@ public class SelectCarNumActivity extends AsppActivity {
 				Intent intent = new Intent(SelectCarNumActivity.this,
 						AddCarActivity.class);
 				intent.putExtra("addState", "selectcar");
+				startActivity(intent);
 				// Dismiss before finish so the dismiss listener restores the window alpha.
 				dialog.dismiss();
 				SelectCarNumActivity.this.finish();

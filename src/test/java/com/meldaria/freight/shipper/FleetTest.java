@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -193,6 +194,23 @@ public class FleetTest {
         tap(row(cars, 1).findViewById(R.id.backcar_mainrel));
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void withNoCarToPublishTheChoiceOpensTheCarForm() {
+        FreightApi server = boot();
+        server.table("cars").removeIf(c -> "u1001".equals(c.get("ownerId")));
+        login(SHIPPER, PASSWORD);
+        OptionsActivity options = open(OptionsActivity.class);
+        click(options, R.id.options_add);
+        PublishOptionsActivity publish = next(options, PublishOptionsActivity.class);
+        click(publish, R.id.backcar_no);
+        SelectCarNumActivity select = next(publish, SelectCarNumActivity.class);
+        assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null));
+        assertEquals("亲，抱歉，\n您没有可供发布的车辆", Host.screenOf(dialog().findViewById(R.id.dialog_message)));
+        tap(dialog().findViewById(R.id.dialog_confirm));
+        assertEquals("selectcar", next(select, AddCarActivity.class).getIntent().getStringExtra("addState"));
     }
 
     @Test
