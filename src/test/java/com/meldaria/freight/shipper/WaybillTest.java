@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import apphost.Host;
 import freightserver.FreightApi;
@@ -99,6 +101,39 @@ public class WaybillTest {
         assertEquals("W9001", text(detail, R.id.deal_wayNum));
         assertEquals("赵师傅", text(detail, R.id.deal_person));
         assertTrue(GoodsTest.rowsNow(detail.findViewById(R.id.deal_carList)).get(0).contains("苏A44444"));
+    }
+
+    @Test
+    public void bothWaybillListsLoadTheirNextPageFromTheFooter() {
+        FreightApi server = boot();
+        Map<String, Object> goods = record(server, "goods", "goodsSourceId", "g5004");
+        Map<String, Object> pending = record(server, "responses", "waybillNo", "W8001");
+        Map<String, Object> deal = record(server, "responses", "waybillNo", "W9001");
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> g = new LinkedHashMap<>(goods);
+            g.put("goodsSourceId", "g-more" + i);
+            server.table("goods").add(g);
+            Map<String, Object> p = new LinkedHashMap<>(pending);
+            p.put("waybillNo", "W-wait" + i);
+            p.put("infoId", "g-more" + i);
+            server.table("responses").add(p);
+            Map<String, Object> d = new LinkedHashMap<>(deal);
+            d.put("waybillNo", "W-deal" + i);
+            server.table("responses").add(d);
+        }
+        login(SHIPPER, PASSWORD);
+        MainActivity main = waybillTab();
+        for (int list : new int[] {R.id.wait_list, R.id.deal_list}) {
+            if (list == R.id.deal_list) {
+                click(main, R.id.waybi_deal);
+            }
+            ListView rows = main.findViewById(list);
+            rows(rows, 10);
+            assertEquals("点击加载更多", Host.screenOf(row(rows, rows.getCount() - 1)));
+            tap(row(rows, rows.getCount() - 1).findViewById(R.id.footer_click));
+            rows(rows, 11);
+            assertEquals("已加载全部", Host.screenOf(row(rows, rows.getCount() - 1)));
+        }
     }
 
     private static File galleryPhoto(String name) throws IOException {

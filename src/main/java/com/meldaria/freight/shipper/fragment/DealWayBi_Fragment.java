@@ -168,6 +168,7 @@ public class DealWayBi_Fragment extends Fragment {
 						if (dealVo != null && "0".equals(dealVo.getCode())) {
 
 							ptrClassicFrameLayout.refreshComplete();
+							totalPageNum = Integer.parseInt(dealVo.getTotalPageNum());
 
 							list = dealVo.getCompletedWaybills();
 

@@ -138,6 +138,7 @@ public class WaitWayBi_Fragment extends Fragment {
 								WaitWayBiVo.class);
 						if (vo != null && "0".equals(vo.getCode())) {
 							ptrClassicFrameLayout.refreshComplete();
+							totalPageNum = Integer.parseInt(vo.getTotalPageNum());
 							list = vo.getNoDealWaybills();
 							if (list == null)
 								list = new ArrayList<WaitWayBiVo.WaitWayBi>();

@@ -8,10 +8,15 @@ import java.util.List;
  */
 public class DealVo {
     private String code;
+    private String totalPageNum;
     private List<Deal> completedWaybills;
 
     public String getCode() {
         return code;
+    }
+
+    public String getTotalPageNum() {
+        return totalPageNum;
     }
 
     public List<Deal> getCompletedWaybills() {
