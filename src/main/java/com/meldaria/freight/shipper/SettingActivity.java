@@ -203,6 +203,9 @@ public class SettingActivity extends AsppActivity implements View.OnClickListene
 							@Override
 							public void getValue(boolean flag, String args) {
 								if (!flag) {
+									if (loadDialog != null) {
+										loadDialog.dismiss();
+									}
 									if ("".equals(args)) {
 										ToastManager.makeText(
 												SettingActivity.this,

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.baidu.location.LocationClient;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class LocationApplication extends Application {
 	public static String latitude;
 	public static String longitude;
 	public static String address;
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 	@Override
 	public void onCreate() {
@@ -32,6 +33,6 @@ public class LocationApplication extends Application {
 
 	/** 记录打开的界面，以便退出时全部关闭 */
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 }
